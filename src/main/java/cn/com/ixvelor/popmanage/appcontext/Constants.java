@@ -1,0 +1,16 @@
+package cn.com.ixvelor.popmanage.appcontext;
+
+/**
+ * SharedPreferences file and key names; AppContext also reads the keys as literals.
+ */
+public class Constants
+{
+    /**
+     * 储存信息
+     */
+    public static final String SETTING_INFOS   = "PopInfo";
+    /***** 用户名 */
+    public static final String USERNAME        = "USERNAME";
+    /****************************** 用户手机号 */
+    public static final String USERPHONE       = "USERPHONE";
+}
