@@ -166,7 +166,7 @@ public class HudongAdapter extends BaseAdapter {
 			 * 数组长度和gridViewheight高度根据条件判断
 			 */
 			if (fujianfile.length < 4) {
-				holder.linearParams.height = R.dimen.layout_widtn;
+				holder.linearParams.height = ctx.getResources().getDimensionPixelSize(R.dimen.layout_widtn);
 				holder.gridView.setLayoutParams(holder.linearParams);
 				for (int i = 0; i < fujianfile.length; i++) {
 					Bitmap drawable = getDrawable(fujianfile[i]);
@@ -175,7 +175,7 @@ public class HudongAdapter extends BaseAdapter {
 					listitem.add(map);
 				}
 			} else if (fujianfile.length > 6) {
-				holder.linearParams.height = R.dimen.layout_height;
+				holder.linearParams.height = ctx.getResources().getDimensionPixelSize(R.dimen.layout_height);
 				holder.gridView.setLayoutParams(holder.linearParams);
 				for (int i = 0; i < 6; i++) {
 					Bitmap drawable = getDrawable(fujianfile[i]);
@@ -184,7 +184,7 @@ public class HudongAdapter extends BaseAdapter {
 					listitem.add(map);
 				}
 			} else {
-				holder.linearParams.height = R.dimen.layout_height;
+				holder.linearParams.height = ctx.getResources().getDimensionPixelSize(R.dimen.layout_height);
 				holder.gridView.setLayoutParams(holder.linearParams);
 				for (int i = 0; i < fujianfile.length; i++) {
 					Bitmap drawable = getDrawable(fujianfile[i]);

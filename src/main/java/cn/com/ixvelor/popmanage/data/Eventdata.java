@@ -359,8 +359,8 @@ public class Eventdata {
 
 	/**
 	 * Idempotent per id. If a history row with this msglistid already exists, nothing is inserted
-	 * and true is returned. The insert is positional, so the value order must follow the history
-	 * table's column order.
+	 * and true is returned. The insert names the first six columns of the history table; the
+	 * media columns stay empty.
 	 */
 	public boolean saveMsg1(MsginfoBean ba) {
 		boolean result = false;
@@ -371,7 +371,7 @@ public class Eventdata {
 				if(getInfo(ba.getMsglistid())){
 					result = true;
 				}else{
-					String sql = "insert into history values(" + sqlValue(id) + ","
+					String sql = "insert into history(id,msgid,createtime,state,content,prompt) values(" + sqlValue(id) + ","
 							 + sqlValue(ba.getMsgid()) + "," + sqlValue(ba.getCreatdate())
 							+ ",'0'," + sqlValue(ba.getContent()) + ",'0')";
 					db.exeSql(sql);

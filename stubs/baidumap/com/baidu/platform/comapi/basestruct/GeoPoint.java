@@ -1,0 +1,24 @@
+// Stand-in of the Baidu map SDK: a point in degrees times 1E6.
+package com.baidu.platform.comapi.basestruct;
+
+public class GeoPoint {
+	private int latitudeE6;
+	private int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+
+	public String toString() {
+		return latitudeE6 / 1E6 + "," + longitudeE6 / 1E6;
+	}
+}
