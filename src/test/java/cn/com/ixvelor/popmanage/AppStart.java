@@ -59,11 +59,6 @@ public class AppStart {
 		String last = "";
 		long settled = System.currentTimeMillis();
 		while (System.currentTimeMillis() - settled < 3000) {
-			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				screen = start(next);
-			}
 			String shown = show(screen);
 			if (!shown.equals(last)) {
 				System.out.println(shown);
@@ -77,6 +72,11 @@ public class AppStart {
 				settled = System.currentTimeMillis();
 			}
 			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				screen = start(next);
+			}
 		}
 	}
 
