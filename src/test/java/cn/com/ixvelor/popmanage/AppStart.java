@@ -68,7 +68,10 @@ public class AppStart {
 				String id = taps.poll();
 				View root = dialog() != null ? dialog().getWindow().getDecorView() : screen.getWindow().getDecorView();
 				View view = root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
-				System.out.println("tap " + id + (view != null && view.performClick() ? "" : ": no such view"));
+				System.out.println("tap " + id + (view == null ? ": no such view" : ""));
+				if (view != null) {
+					view.performClick();
+				}
 				settled = System.currentTimeMillis();
 			}
 			Thread.sleep(100);

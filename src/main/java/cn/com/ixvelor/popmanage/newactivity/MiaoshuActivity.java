@@ -502,6 +502,7 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 		// that list and then calling notifyDataSetChanged updates the screen.
 		msgAdapter = new MsginfoAdapter(MiaoshuActivity.this, msgArrays, msgid);
 		listView.setAdapter(msgAdapter);
+		listView.setOnItemLongClickListener(onitemlongclick);
 		mEditTextContent = (EditText) findViewById(R.id.et_sendmessage);
 
 		final View activityRootView = findViewById(R.id.root_layout);

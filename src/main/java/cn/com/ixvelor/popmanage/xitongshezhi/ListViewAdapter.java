@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Points rows: the map keys "createtime", "detail" and "score" fill time, detail and score.
+ * Points rows: the map keys "time", "detail" and "score" fill time, detail and score.
  */
 public class ListViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
@@ -41,7 +41,7 @@ public class ListViewAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.jifen_item, null);
 		}
 		Map<String, Object> item = listItems.get(position);
-		((TextView) convertView.findViewById(R.id.time)).setText(String.valueOf(item.get("createtime")));
+		((TextView) convertView.findViewById(R.id.time)).setText(String.valueOf(item.get("time")));
 		((TextView) convertView.findViewById(R.id.detail)).setText(String.valueOf(item.get("detail")));
 		((TextView) convertView.findViewById(R.id.score)).setText(String.valueOf(item.get("score")));
 		return convertView;

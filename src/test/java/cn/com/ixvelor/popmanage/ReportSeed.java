@@ -1,0 +1,50 @@
+package cn.com.ixvelor.popmanage;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import cn.com.ixvelor.popmanage.bean.MsginfoBean;
+import cn.com.ixvelor.popmanage.data.Eventdata;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Shadows;
+
+/** Test data made through the app's own code: small PNG files and history rows saved by Eventdata. */
+public class ReportSeed {
+	public static String png(Context ctx, String name) throws Exception {
+		File f = new File(ctx.getExternalFilesDir(null), name);
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(name.length() * 20, 90, 200));
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f.getPath();
+	}
+
+	/** Saves a history row (type "1") or, with xuid, a supplement row in xuhistory; returns the bean. */
+	public static MsginfoBean report(Context ctx, String id, String xuid, String msgid, String time, String state, String prompt, String text, String pic) {
+		MsginfoBean b = new MsginfoBean();
+		b.setMsglistid(id);
+		b.setXuid(xuid);
+		b.setType(xuid == null ? "1" : "2");
+		b.setMsgid(msgid);
+		b.setCreatdate(time);
+		b.setState(state);
+		b.setPrompt(prompt);
+		b.setContent(text);
+		b.setPic(pic);
+		b.setIssend("0");
+		new Eventdata(ctx).saveInfo(b);
+		return b;
+	}
+
+	/** Ends MainActivity's polling loop (it runs while its context is connected), so it starts no service in later tests. */
+	public static void stopPolling(Activity main) {
+		Shadows.shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+}

@@ -1,0 +1,72 @@
+package cn.com.ixvelor.popmanage.newactivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import cn.com.ixvelor.popmanage.AppTestBase;
+import cn.com.ixvelor.popmanage.ReportSeed;
+import cn.com.ixvelor.popmanage.bean.MsginfoBean;
+import cn.com.ixvelor.popmanage.data.Eventdata;
+import cn.com.ixvelor.popmanage.handler.xmlhelp;
+import cn.com.ixvelor.popmanage.service.MsginfoService;
+import cn.com.ixvelor.popmanage.webservices.webservice;
+import cn.com.ixvelor.popmanage.xitongshezhi.XitongshezhiActivity;
+
+import com.example.popmanage_v2.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainActivityTest extends AppTestBase {
+
+	// Job 4: tabs by intent and radio button, the title buttons, and the state polling through MsginfoService.
+	@Test
+	public void tabsTitleButtonsAndPolling() throws Exception {
+		webservice ws = new webservice(app);
+		assertTrue(ws.callFromweb("saveMsg", new String[] { "type", "content", "reportName", "reportPhone", "msgId" },
+				new String[] { "5", "polled", "t2", "13900000704", "" }));
+		xmlhelp reply = new xmlhelp();
+		assertEquals("1", reply.resultcode(ws.getXmlString()));
+		String msgid = reply.getMsgId();
+		ReportSeed.report(app, "fid704", null, msgid, "2024-01-01 10:00:00", "0", "0", "polled", "");
+		server.dealMsg(msgid, "2", "派遣");
+
+		MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra("type", 2));
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals(2, tabs.getCurrentTab());
+		assertEquals(2, pager.getCurrentItem());
+		assertTrue(((RadioButton) main.findViewById(R.id.tab_rb_3)).isChecked());
+		main.findViewById(R.id.tab_rb_1).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		main.findViewById(R.id.set_locationButton).performClick();
+		assertEquals(1, tabs.getCurrentTab());
+		assertTrue(((RadioButton) main.findViewById(R.id.tab_rb_2)).isChecked());
+
+		main.findViewById(R.id.set_backButton).performClick();
+		Intent report = nextStarted();
+		assertEquals(MsgInfoActtivity.class.getName(), report.getComponent().getClassName());
+		assertEquals("1", report.getBundleExtra("bundle").getString("type"));
+		main.findViewById(R.id.set_title_saveButton).performClick();
+		((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_list)).performItemClick(null, 0, 0);
+		assertEquals(XitongshezhiActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		final Intent[] poll = new Intent[1];
+		waitFor("polling service", () -> {
+			Intent started = shadowOf(app).getNextStartedService();
+			return started != null && (msgid + ";").equals(started.getStringExtra("msgidStr")) && (poll[0] = started) != null;
+		});
+		assertEquals(MsginfoService.class.getName(), poll[0].getComponent().getClassName());
+		Robolectric.buildIntentService(MsginfoService.class, poll[0]).create().startCommand(0, 1);
+		waitFor("state from server", () -> "1".equals(new Eventdata(app).getMsgInfo("fid704").getState()));
+		MsginfoBean row = new Eventdata(app).getMsgInfo("fid704");
+		assertEquals("1", row.getPrompt());
+		ReportSeed.stopPolling(main);
+	}
+}
