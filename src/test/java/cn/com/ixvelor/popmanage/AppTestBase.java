@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.example.popmanage_v2.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,35 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = CenterServer.start(new URL(app.getString(R.string.url)).getPort(),
 					Integer.parseInt(app.getString(R.string.socketport)), new File("target/center-store"));
+		}
+	}
+
+	public interface Action {
+		void run() throws Exception;
+	}
+
+	/** Stops the server stand-in; while the action runs every web call gets reply (no server when null); then a new stand-in starts. */
+	protected void serverAnswering(String reply, Action action) throws Exception {
+		server.stop();
+		server = null;
+		HttpServer other = null;
+		try {
+			if (reply != null) {
+				other = HttpServer.create(new InetSocketAddress("127.0.0.1", new URL(app.getString(R.string.url)).getPort()), 0);
+				other.createContext("/", ex -> {
+					byte[] body = reply.getBytes("UTF-8");
+					ex.sendResponseHeaders(200, body.length);
+					ex.getResponseBody().write(body);
+					ex.close();
+				});
+				other.start();
+			}
+			action.run();
+		} finally {
+			if (other != null) {
+				other.stop(0);
+			}
+			startServer();
 		}
 	}
 

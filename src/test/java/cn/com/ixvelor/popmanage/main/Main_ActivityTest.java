@@ -62,6 +62,20 @@ public class Main_ActivityTest extends AppTestBase {
 		assertTrue(exit.isShowing());
 	}
 
+	// Error paths of the login: a reply that doesn't parse, and no server.
+	@Test
+	public void loginFailsOnBadReplyOrNoServer() throws Exception {
+		for (String reply : new String[] { "<root><result>", null }) {
+			serverAnswering(reply, () -> {
+				launch(Main_Activity.class, new Intent());
+				login("13912340182", R.id.btn_ok);
+				waitFor("failure toast", () -> "登陆（或注册）失败".equals(ShadowToast.getTextOfLatestToast()));
+			});
+			ShadowToast.reset();
+		}
+		assertNull(calltel());
+	}
+
 	// Rule: the phone number check.
 	@Test
 	public void isMobileNO() {

@@ -24,7 +24,6 @@ import cn.com.ixvelor.popmanage.data.Eventdata;
 import com.example.popmanage_v2.R;
 
 import java.io.File;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import stubs.server.CenterServer;
 
 public class MiaoshuActivityTest extends AppTestBase {
 
@@ -107,14 +105,10 @@ public class MiaoshuActivityTest extends AppTestBase {
 	public void failedSendShowsErrorIconAndResends() throws Exception {
 		MiaoshuActivity a = open(null);
 		String text = "占道经营 " + System.nanoTime();
-		URL url = new URL(app.getString(R.string.url));
-		server.stop();
-		try {
+		serverAnswering(null, () -> {
 			sendText(a, text);
 			waitSent(a, 0, "2");
-		} finally {
-			server = CenterServer.start(url.getPort(), Integer.parseInt(app.getString(R.string.socketport)), new File("target/center-store"));
-		}
+		});
 		assertEquals("请先发送文字 再发送附件", ShadowToast.getTextOfLatestToast());
 		View error = rowView(a, 0).findViewById(R.id.send_error);
 		assertEquals(View.VISIBLE, error.getVisibility());
