@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,7 +60,12 @@ public class Tab3ActivityTest extends AppTestBase {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("城管热线,12319", "市长热线,12345", "供水热线,96116", "燃气抢修,96777",
 				"供电服务,95598", "交通事故报警,122", "环保投诉,12369", "消费者投诉,12315")), shown);
-		assertEquals(lv.getAdapter().getCount(), tableRows());
+		Set<String> stored = new HashSet<String>();
+		Cursor cr = MainActivity.dbAdapter.getSomedata("select * from tongxunlu");
+		for (; !cr.isAfterLast(); cr.moveToNext()) {
+			stored.add(cr.getString(0) + "," + cr.getString(1));
+		}
+		assertEquals(shown, stored);
 	}
 
 	// Rules of job 12: a filled table is used as is (no queryTel), rows sorted by pinyin letter, strip jumps, call after confirmation.
