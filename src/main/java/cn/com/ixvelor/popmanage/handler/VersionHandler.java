@@ -27,8 +27,7 @@ public class VersionHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("resultCode")) {
+		if (localName.equalsIgnoreCase("resultCode")) {
 			result = builder.toString().equals("1");
 		}
 		builder.setLength(0);

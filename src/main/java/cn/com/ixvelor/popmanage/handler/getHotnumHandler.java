@@ -27,8 +27,7 @@ public class getHotnumHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("item")) {
+		if (localName.equalsIgnoreCase("item")) {
 			bean = new TongxunluBean();
 		}
 		builder.setLength(0);
@@ -36,14 +35,13 @@ public class getHotnumHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("name")) {
+		if (localName.equalsIgnoreCase("name")) {
 			bean.setName(builder.toString());
-		} else if (name.equalsIgnoreCase("telephone")) {
+		} else if (localName.equalsIgnoreCase("telephone")) {
 			bean.setTelephonemobile(builder.toString());
-		} else if (name.equalsIgnoreCase("cardid")) {
+		} else if (localName.equalsIgnoreCase("cardid")) {
 			bean.setCardid(builder.toString());
-		} else if (name.equalsIgnoreCase("item")) {
+		} else if (localName.equalsIgnoreCase("item")) {
 			hotlist.add(bean);
 		}
 		builder.setLength(0);

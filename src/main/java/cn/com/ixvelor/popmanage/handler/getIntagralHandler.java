@@ -38,8 +38,7 @@ public class getIntagralHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("item")) {
+		if (localName.equalsIgnoreCase("item")) {
 			row = new HashMap<String, Object>();
 		}
 		builder.setLength(0);
@@ -47,16 +46,15 @@ public class getIntagralHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("resultMessage")) {
+		if (localName.equalsIgnoreCase("resultMessage")) {
 			resultMessage = builder.toString();
-		} else if (name.equalsIgnoreCase("allScore")) {
+		} else if (localName.equalsIgnoreCase("allScore")) {
 			allScore = builder.toString();
-		} else if (name.equalsIgnoreCase("item")) {
+		} else if (localName.equalsIgnoreCase("item")) {
 			jifen.add(row);
 			row = null;
 		} else if (row != null) {
-			row.put(name, builder.toString());
+			row.put(localName, builder.toString());
 		}
 		builder.setLength(0);
 	}

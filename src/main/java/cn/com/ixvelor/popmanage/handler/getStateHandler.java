@@ -27,8 +27,7 @@ public class getStateHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("item")) {
+		if (localName.equalsIgnoreCase("item")) {
 			bean = new FankuiBean();
 		}
 		builder.setLength(0);
@@ -36,12 +35,11 @@ public class getStateHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("msgid")) {
+		if (localName.equalsIgnoreCase("msgid")) {
 			bean.setMsgid(builder.toString());
-		} else if (name.equalsIgnoreCase("state")) {
+		} else if (localName.equalsIgnoreCase("state")) {
 			bean.setType(builder.toString());
-		} else if (name.equalsIgnoreCase("item")) {
+		} else if (localName.equalsIgnoreCase("item")) {
 			fanlist.add(bean);
 		}
 		builder.setLength(0);

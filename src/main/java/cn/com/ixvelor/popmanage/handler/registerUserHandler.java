@@ -27,8 +27,7 @@ public class registerUserHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("resultCode")) {
+		if (localName.equalsIgnoreCase("resultCode")) {
 			succ = builder.toString();
 		}
 		builder.setLength(0);

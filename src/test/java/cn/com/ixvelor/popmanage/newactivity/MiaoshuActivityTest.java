@@ -108,8 +108,8 @@ public class MiaoshuActivityTest extends AppTestBase {
 		serverAnswering(null, () -> {
 			sendText(a, text);
 			waitSent(a, 0, "2");
+			waitFor("failure toast", () -> "请先发送文字 再发送附件".equals(ShadowToast.getTextOfLatestToast()));
 		});
-		assertEquals("请先发送文字 再发送附件", ShadowToast.getTextOfLatestToast());
 		View error = rowView(a, 0).findViewById(R.id.send_error);
 		assertEquals(View.VISIBLE, error.getVisibility());
 		error.performClick();
