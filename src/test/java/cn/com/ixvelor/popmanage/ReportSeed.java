@@ -6,8 +6,13 @@ import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import cn.com.ixvelor.popmanage.bean.MsginfoBean;
 import cn.com.ixvelor.popmanage.data.Eventdata;
+import cn.com.ixvelor.popmanage.handler.xmlhelp;
+import cn.com.ixvelor.popmanage.webservices.webservice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +29,16 @@ public class ReportSeed {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f.getPath();
+	}
+
+	/** A new case on the server through the app's web service client; returns its msgId. */
+	public static String newCase(Context ctx, String text, String phone) throws Exception {
+		webservice ws = new webservice(ctx);
+		assertTrue(ws.callFromweb("saveMsg", new String[] { "type", "content", "reportName", "reportPhone", "msgId" },
+				new String[] { "5", text, "t2", phone, "" }));
+		xmlhelp reply = new xmlhelp();
+		assertEquals("1", reply.resultcode(ws.getXmlString()));
+		return reply.getMsgId();
 	}
 
 	/** Saves a history row (type "1") or, with xuid, a supplement row in xuhistory; returns the bean. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import cn.com.ixvelor.popmanage.AppTestBase;
 import cn.com.ixvelor.popmanage.ReportSeed;
 import cn.com.ixvelor.popmanage.bean.Feedbackbean;
-import cn.com.ixvelor.popmanage.handler.xmlhelp;
-import cn.com.ixvelor.popmanage.webservices.webservice;
 
 import java.util.ArrayList;
 
@@ -16,8 +14,8 @@ public class ReplyParsingTest extends AppTestBase {
 
 	// Rule: queryMsglist replies update only changed states (prompt "1"); unknown ids change nothing.
 	@Test
-	public void queryMsglistReply() {
-		String msgid = newCase("13900000709");
+	public void queryMsglistReply() throws Exception {
+		String msgid = ReportSeed.newCase(app, "q", "13900000709");
 		Eventdata data = new Eventdata(app);
 		ReportSeed.report(app, "fid709", null, msgid, "2024-01-01 10:00:00", "0", "0", "q", "");
 		assertFalse(data.getState("t2-none;"));
@@ -31,10 +29,10 @@ public class ReplyParsingTest extends AppTestBase {
 
 	// Rule: queryMsg replies give the stages' labels, results and a last entry with the pictures; a refused reply gives nothing.
 	@Test
-	public void queryMsgReply() {
+	public void queryMsgReply() throws Exception {
 		Eventdata data = new Eventdata(app);
 		assertTrue(data.getDealresult("t2-none").isEmpty());
-		String msgid = newCase("13900000710");
+		String msgid = ReportSeed.newCase(app, "q", "13900000710");
 		String[] stages = { "1", "2", "3", "4", "5", "6", "7" };
 		for (String s : stages) {
 			server.dealMsg(msgid, s, "r" + s);
@@ -47,14 +45,5 @@ public class ReplyParsingTest extends AppTestBase {
 		assertEquals("受理阶段/r1,派遣阶段/r2,处理阶段/r3,审核阶段/r4,结案/r5,值班长阶段/r6,作废/r7,", labels);
 		assertEquals(8, got.size());
 		assertNull(got.get(7).getPicpath());
-	}
-
-	private String newCase(String phone) {
-		webservice ws = new webservice(app);
-		assertTrue(ws.callFromweb("saveMsg", new String[] { "type", "content", "reportName", "reportPhone", "msgId" },
-				new String[] { "5", "q", "t2", phone, "" }));
-		xmlhelp reply = new xmlhelp();
-		assertEquals("1", reply.resultcode(ws.getXmlString()));
-		return reply.getMsgId();
 	}
 }

@@ -15,8 +15,6 @@ import cn.com.ixvelor.popmanage.AppTestBase;
 import cn.com.ixvelor.popmanage.ReportSeed;
 import cn.com.ixvelor.popmanage.attatchment.SendFile;
 import cn.com.ixvelor.popmanage.data.Eventdata;
-import cn.com.ixvelor.popmanage.handler.xmlhelp;
-import cn.com.ixvelor.popmanage.webservices.webservice;
 
 import com.example.popmanage_v2.R;
 
@@ -32,12 +30,7 @@ public class FeedbackActivityTest extends AppTestBase {
 	// Job 8: the case screen shows the report, its supplement, the centre's stages and picture, and "补充" opens a supplement.
 	@Test
 	public void showsCaseFeedbackAndSupplementMenu() throws Exception {
-		webservice ws = new webservice(app);
-		assertTrue(ws.callFromweb("saveMsg", new String[] { "type", "content", "reportName", "reportPhone", "msgId" },
-				new String[] { "5", "案件正文", "t2", "13900000708", "" }));
-		xmlhelp reply = new xmlhelp();
-		reply.resultcode(ws.getXmlString());
-		String msgid = reply.getMsgId();
+		String msgid = ReportSeed.newCase(app, "案件正文", "13900000708");
 		String png = ReportSeed.png(app, "feed708.png");
 		assertTrue(new SendFile(app).isSendSuccess(new ArrayList<String>(Arrays.asList(png)), msgid, "1"));
 		server.dealMsg(msgid, "1", "已受理");

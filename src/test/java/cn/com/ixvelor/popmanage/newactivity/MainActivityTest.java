@@ -13,9 +13,7 @@ import cn.com.ixvelor.popmanage.AppTestBase;
 import cn.com.ixvelor.popmanage.ReportSeed;
 import cn.com.ixvelor.popmanage.bean.MsginfoBean;
 import cn.com.ixvelor.popmanage.data.Eventdata;
-import cn.com.ixvelor.popmanage.handler.xmlhelp;
 import cn.com.ixvelor.popmanage.service.MsginfoService;
-import cn.com.ixvelor.popmanage.webservices.webservice;
 import cn.com.ixvelor.popmanage.xitongshezhi.XitongshezhiActivity;
 
 import com.example.popmanage_v2.R;
@@ -28,12 +26,7 @@ public class MainActivityTest extends AppTestBase {
 	// Job 4: tabs by intent and radio button, the title buttons, and the state polling through MsginfoService.
 	@Test
 	public void tabsTitleButtonsAndPolling() throws Exception {
-		webservice ws = new webservice(app);
-		assertTrue(ws.callFromweb("saveMsg", new String[] { "type", "content", "reportName", "reportPhone", "msgId" },
-				new String[] { "5", "polled", "t2", "13900000704", "" }));
-		xmlhelp reply = new xmlhelp();
-		assertEquals("1", reply.resultcode(ws.getXmlString()));
-		String msgid = reply.getMsgId();
+		String msgid = ReportSeed.newCase(app, "polled", "13900000704");
 		ReportSeed.report(app, "fid704", null, msgid, "2024-01-01 10:00:00", "0", "0", "polled", "");
 		server.dealMsg(msgid, "2", "派遣");
 

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixvelor.popmanage.AppTestBase;
+import cn.com.ixvelor.popmanage.ReportSeed;
 import cn.com.ixvelor.popmanage.db.DbAdapter;
-import cn.com.ixvelor.popmanage.webservices.webservice;
 
 import com.example.popmanage_v2.R;
 
@@ -51,7 +51,7 @@ public class XitongshezhiActivityTest extends AppTestBase {
 		assertEquals("匿名登陆无法查询积分", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 		String tel = "13712340181";
-		assertTrue(new webservice(app).callFromweb("saveMsg", new String[] { "msgId", "reportPhone", "content" }, new String[] { "", tel, "t1" }));
+		ReportSeed.newCase(app, "t1", tel);
 		app.getSharedPreferences("calltel", 0).edit().putString("calltel", tel).commit();
 		a = launch(XitongshezhiActivity.class, new Intent());
 		button(a, R.id.jifencx).performClick();
