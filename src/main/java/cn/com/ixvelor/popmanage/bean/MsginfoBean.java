@@ -4,7 +4,6 @@ package cn.com.ixvelor.popmanage.bean;
  * One report or message: its ids, time, text, attachment paths (";"-separated) and flags.
  */
 public class MsginfoBean {
-	private String id;
 	private String msgid;
 	private String creatdate;
 	private String content = "";
@@ -18,10 +17,6 @@ public class MsginfoBean {
 	private String xuid;
 	private String prompt;
 	private String state;
-
-	public String getId() {
-		return id;
-	}
 
 	public String getMsgid() {
 		return msgid;

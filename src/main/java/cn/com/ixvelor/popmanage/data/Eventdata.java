@@ -56,7 +56,7 @@ public class Eventdata {
 	public String sendcontent(MsginfoBean bean) {
 		String MsgId = "";
 		webservice webservice=new webservice(ctx);
-		if(bean.getId() == null){
+		if(bean.getMsgid() == null){
 			MsgId = "";
 		}else{
 			MsgId=bean.getMsgid();
@@ -524,7 +524,7 @@ public class Eventdata {
 		DbAdapter db = new DbAdapter(ctx);
 		db.open();
 		try {
-			String msgId = ba.getId();
+			String msgId = ba.getMsgid();
 			String issend = ba.getIssend();
 			String date = ba.getCreatdate();
 			String content = "";
@@ -544,7 +544,7 @@ public class Eventdata {
 			String[] colvalues = { msgId, issend};
 			String[] wherestr = { date, content};
 			// The row is updated where createtime equals the bean's date and content equals the
-			// derived value. Its msgid column receives bean.getId(), not getMsgid().
+			// derived value.
 			if (db.updateDiary1("msginfo", colname, colvalues, "createtime", "content", wherestr) > -1)
 				result = true;
 

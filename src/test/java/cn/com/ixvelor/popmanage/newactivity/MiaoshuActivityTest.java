@@ -24,6 +24,7 @@ import cn.com.ixvelor.popmanage.data.Eventdata;
 import com.example.popmanage_v2.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -63,7 +64,7 @@ public class MiaoshuActivityTest extends AppTestBase {
 		waitFor("row " + i + " issend " + state, () -> list(a).getCount() > i && state.equals(row(a, i).getIssend()));
 	}
 
-	// Job 14 and issue 6: text, photo and location go to the server; back keeps the thread as a report listed in tab 1.
+	// Job 14 and issues 6, 11: text, photo and location go to one case on the server; back keeps the thread as a report listed in tab 1.
 	@Test
 	public void threadIsSentAndListedAfterBack() throws Exception {
 		MiaoshuActivity a = open(null);
@@ -88,7 +89,7 @@ public class MiaoshuActivityTest extends AppTestBase {
 		where.putString("strInfo", "中山路12号 " + text);
 		shadowOf(a).receiveResult(loc.intent, Activity.RESULT_OK, new Intent().putExtra("bundle", where));
 		waitSent(a, 2, "1");
-		MsgInfoActtivityTest.caseWith(server, "中山路12号 " + text);
+		assertEquals(Arrays.asList(text, "中山路12号 " + text), server.texts(id));
 		assertEquals(text, ((TextView) rowView(a, 0).findViewById(R.id.fujiantext)).getText().toString());
 
 		a.onBackPressed();
