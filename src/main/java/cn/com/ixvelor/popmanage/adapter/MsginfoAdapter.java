@@ -41,7 +41,6 @@ import com.example.popmanage_v2.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
@@ -162,7 +161,9 @@ public class MsginfoAdapter extends BaseAdapter {
     	          
     	    	  Bitmap newbitmap = Bitmap.createBitmap(640,480,Bitmap.Config.ARGB_8888);  
     	    	  Canvas cv = new Canvas(newbitmap);
-    	    	  cv.drawBitmap(bitmap,0, 0, null);
+    	    	  if (bitmap != null) {
+    	    	  	cv.drawBitmap(bitmap,0, 0, null);
+    	    	  }
     	    	  // Draws outlined 38 px text with its baseline at y=460, which is 20 px above the
     	    	  // bottom edge of the 480 px canvas.
     	    	  cv.drawText(time, 160, 460, p);
@@ -207,12 +208,12 @@ public class MsginfoAdapter extends BaseAdapter {
  	        	  viewHolder.contenttext.setVisibility(View.GONE);
     	    	  viewHolder.fujianimage.setVisibility(View.GONE);
     	    	  viewHolder.voicelayout.setVisibility(View.VISIBLE);
-    	    	  // This player is prepared synchronously only to read the duration. Integer
-    	    	  // division truncates, so 2999 ms shows as 2.
-    	    	  mPlayer = new MediaPlayer();
+    	    	  // This player is prepared synchronously only to read the duration, then released;
+    	    	  // mPlayer stays the one playing. Integer division truncates, so 2999 ms shows as 2.
+    	    	  MediaPlayer player = new MediaPlayer();
     	    	  try { 
-    			      mPlayer.setDataSource(msginfobean.getAudio());
-    			      	mPlayer.prepare();
+    			      player.setDataSource(msginfobean.getAudio());
+    			      	player.prepare();
     			    } catch (IllegalArgumentException e) {
     			       e.printStackTrace();
     			    } catch (SecurityException e) {
@@ -223,7 +224,8 @@ public class MsginfoAdapter extends BaseAdapter {
     			       e.printStackTrace();
     			    }
     	    	  // 获取歌曲总长度
-    	    	  viewHolder.voice_time.setText(mPlayer.getDuration()/1000 + "秒");
+    	    	  viewHolder.voice_time.setText(player.getDuration()/1000 + "秒");
+    	    	  player.release();
  			  }else{
     	    	  //获取bitmap
     	    	 Bitmap bitmap = getLoacalBitmap("");
@@ -291,20 +293,22 @@ public class MsginfoAdapter extends BaseAdapter {
     	  }
     	  
     	  /**
-    	   * Resends whatever row msginfobean holds when run() starts. The error-icon click sets it
-    	   * just before the dialog opens, but getView and the other click handlers also reassign
-    	   * it. Issend "1" marks the row sent and "2" marks it failed. The outcome goes to
+    	   * Resends the row it is handed. The error-icon click hands over the row msginfobean holds
+    	   * when the dialog opens, since getView and the other click handlers reassign that field
+    	   * later. Issend "1" marks the row sent and "2" marks it failed. The outcome goes to
     	   * thhandler as type 0 (sent) or type 1 (failed).
     	   */
-    	  private Runnable Runnable = new Runnable() { 
+    	  private Runnable Runnable(final MsginfoBean msginfobean) {
+    	   return new Runnable() { 
     	         public void run() { 
  	        	 
         		 if(msginfobean.getContent().length() > 0){
-        			 // The send result overwrites the adapter-wide msgid, and an empty result
-        			 // counts as failure. This value later decides whether attachments may be sent
-        			 // and which toast is shown.
-        			 msgid = eventdata.sendcontent(msginfobean);
-    				 if(!msgid.equalsIgnoreCase("")){
+        			 // A successful send result is kept in the adapter-wide msgid, and an empty result
+        			 // counts as failure and leaves msgid as it was. This value later decides whether
+        			 // attachments may be sent and which toast is shown.
+        			 String sentid = eventdata.sendcontent(msginfobean);
+    				 if(!sentid.equalsIgnoreCase("")){
+    					 	msgid = sentid;
     					 	msginfobean.setIssend("1");
     					 	msginfobean.setMsgid(msgid);
     					 if(eventdata.updateMsginfo1(msginfobean)){
@@ -412,6 +416,7 @@ public class MsginfoAdapter extends BaseAdapter {
         		 }
 		 }
 	  };
+    	  }
     	 
 	/**
 	 * Built with the no-argument Handler, so it runs on the looper of the thread that created the
@@ -442,6 +447,7 @@ public class MsginfoAdapter extends BaseAdapter {
 	};
     	  
 	 private void exitSystem(final View v) {
+		final MsginfoBean bean = msginfobean;
  	  	new AlertDialog.Builder(ctx)
  	  	.setTitle("发送信息")
  	  	.setMessage("是否要重新发送信息？")
@@ -449,7 +455,7 @@ public class MsginfoAdapter extends BaseAdapter {
  	  	{
  	   public void onClick(DialogInterface dialog, int whichButton)
  	   {
-			new Thread(Runnable).start();
+			new Thread(Runnable(bean)).start();
  	   }
    
  	   })
@@ -482,7 +488,8 @@ public class MsginfoAdapter extends BaseAdapter {
 		    try {  
 		         FileInputStream fis = new FileInputStream(url);  
 		         bitmap = BitmapFactory.decodeStream(fis);  //把流转化为Bitmap图片 
-		        } catch (FileNotFoundException e) {  
+		         fis.close();
+		        } catch (IOException e) {  
 		         e.printStackTrace();  
 		         return null;  
 		        }  
@@ -504,8 +511,8 @@ public class MsginfoAdapter extends BaseAdapter {
 	 
 		 public void onClick(View v) { 
 			 msginfobean = coll.get(Integer.parseInt(v.getTag().toString()));
-			 // Each click builds a new player and replaces mPlayer. Stopping acts on this new
-			 // instance.
+			 // A play click builds a new player in mPlayer; a stop click acts on the one playing.
+			 if(!playerstate){
 			 mPlayer = new MediaPlayer();
 	    	  try { 
 			      mPlayer.setDataSource(msginfobean.getAudio());
@@ -519,6 +526,7 @@ public class MsginfoAdapter extends BaseAdapter {
 			    } catch (IOException e) {
 			       e.printStackTrace();
 			    }
+			 }
 			 // 切换播放/停止状态
 	    	if(playerstate){   
 	    		  v.setBackgroundResource(R.drawable.voiceassistant_playbtn_nor);  
@@ -543,6 +551,12 @@ public class MsginfoAdapter extends BaseAdapter {
 			  @Override              
 			  public void handleMessage(Message msg){                 
 				  int type = msg.getData().getInt("type");
+   					// A timer left from an earlier play (stop and play again within 100 ms) only
+   					// releases its own player when it ends; the one playing is not its to touch.
+   					if(msg.obj != mPlayer){
+   						if(type == STATE_FINISH) ((MediaPlayer) msg.obj).release();
+   						return;
+   					}
    					// Ticks arrive as type 1, which equals STATE_ERROR, so that case performs the
    					// progress update. Type 0 (STATE_FINISH) arrives once the loop ends.
    					switch(type){
@@ -556,8 +570,8 @@ public class MsginfoAdapter extends BaseAdapter {
 				        		if(mPlayer!=null){    
 				        			playerstate = false;
 				        			mPlayer.stop();   
-				        			// The player is released and nulled here, so a later tick must
-				        			// not reach it before a new click builds another one.
+				        			// The player is released and nulled here; ticks and the finish of a
+				        			// timer for an older player pass by it (see above).
 				        			mPlayer.release();    
 				        			mPlayer=null;
 				        		}
@@ -589,26 +603,28 @@ public class MsginfoAdapter extends BaseAdapter {
 		//定时器记录播放进度                  
 		public class DelayThread extends Thread{   
 			int milliseconds;
+			MediaPlayer player = mPlayer;
 	  		public DelayThread(int i){     
 	  		milliseconds = i;   
 	  		}    
 	  		public void run(){  
-	  			// Checks the flag before each sleep. After the flag drops, exactly one finish
-	  			// message is posted.
-	  			while(upprogress) {                          
+	  			// Checks the flag and its player before each sleep. After the flag drops or a new
+	  			// play replaces its player, exactly one finish message is posted. Each message
+	  			// names the timer's player.
+	  			while(upprogress && player == mPlayer) {                          
 		  				try {                           
 		  					sleep(milliseconds);                  
 		  				} catch (InterruptedException e) {                     
 		  					e.printStackTrace();                 
 		  				}                  
 		  				
-		  				 Message msg = mHandle.obtainMessage();
+		  				 Message msg = mHandle.obtainMessage(0, player);
 						  	 Bundle b = new Bundle();
 						  	 b.putInt("type", 1);
 						  	 msg.setData(b);
 					         mHandle.sendMessage(msg);                  
 	  			}
-	  		Message msg = mHandle.obtainMessage();
+	  		Message msg = mHandle.obtainMessage(0, player);
 				  	 Bundle b = new Bundle();
 				  	 b.putInt("type", 0);
 				  	 msg.setData(b);

@@ -254,9 +254,10 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 		}
 	};
 	/**
-	 * message任务线程
+	 * message任务线程: sends the bean it is handed, not whatever the msgbean field holds later
 	 */
-	private Runnable Runnable = new Runnable() {// 发送信息
+	private Runnable Runnable(final MsginfoBean msgbean) {// 发送信息
+		return new Runnable() {
 
 		@Override
 		public void run() {
@@ -264,9 +265,10 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 			// outcome is posted to thhandler as a "type" in the message bundle.
 			if (msgbean.getContent().length() > 0) { // 发送文字信息
 				// A non-empty returned id means success. It is kept in the msgid field so later
-				// attachments on this screen are uploaded under it.
-				msgid = eventdata.sendcontent(msgbean);// 发送信息
-				if (!msgid.equalsIgnoreCase("")) { // 发送信息成功
+				// attachments on this screen are uploaded under it; a failed send leaves it as it was.
+				String sentid = eventdata.sendcontent(msgbean);// 发送信息
+				if (!sentid.equalsIgnoreCase("")) { // 发送信息成功
+					msgid = sentid;
 					msgbean.setIssend("1");
 					msgbean.setMsgid(msgid);
 					if (eventdata.updateMsginfo1(msgbean)) {
@@ -369,6 +371,7 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
+	}
 
 	private final Handler thhandler = new Handler() {
 		@Override
@@ -755,8 +758,8 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 		mEditTextContent.setText("");
 		listView.setSelection(listView.getCount() - 1);// 滚动到底部+
 		eventdata.saveMsginfo1(msgbean);// 保存发送的信息
-		// The worker reads the msgbean field set above.
-		Thread td = new Thread(Runnable);
+		// The worker is handed this bean, so a later send cannot change what it sends.
+		Thread td = new Thread(Runnable(msgbean));
 		td.start();
 	}
  
@@ -772,10 +775,10 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 					// at quality 80. The message is sent even if this step throws.
 					Bitmap bitmap = tupianchuli.scalePicture(picfile, 640, 480);// 对图片进行压缩处理
 					File myCaptureFile = new File(picfile);
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-					bos.flush();
-					bos.close();
+					try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+						bos.flush();
+					}
 					if (bitmap != null) {
 						bitmap.recycle();
 					}
@@ -792,7 +795,7 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 				try {
 					// The video is sent only if the returned content can be opened. An IOException
 					// skips the send.
-					this.getContentResolver().openAssetFileDescriptor(data.getData(), "r").createInputStream();
+					this.getContentResolver().openAssetFileDescriptor(data.getData(), "r").createInputStream().close();
 					File flFile = new File(File_Video);
 					if (!flFile.exists()) {
 						flFile.mkdirs();

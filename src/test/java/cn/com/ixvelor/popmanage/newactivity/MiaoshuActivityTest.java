@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +26,9 @@ import cn.com.ixvelor.popmanage.data.Eventdata;
 import com.example.popmanage_v2.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -79,16 +83,17 @@ public class MiaoshuActivityTest extends AppTestBase {
 		File pic = new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		MsgInfoActtivityTest.jpeg(pic);
 		shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
-		waitSent(a, 1, "1");
-		assertTrue(server.media(id).get(0).endsWith("/" + id + "/" + pic.getName()));
 
+		// The location follows while the photo still uploads: each worker sends its own row.
 		a.findViewById(R.id.set_locationButton).performClick();
 		IntentForResult loc = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LocationOverlayDemo.class.getName(), loc.intent.getComponent().getClassName());
 		Bundle where = new Bundle();
 		where.putString("strInfo", "中山路12号 " + text);
 		shadowOf(a).receiveResult(loc.intent, Activity.RESULT_OK, new Intent().putExtra("bundle", where));
+		waitSent(a, 1, "1");
 		waitSent(a, 2, "1");
+		assertTrue(server.media(id).get(0).endsWith("/" + id + "/" + pic.getName()));
 		assertEquals(Arrays.asList(text, "中山路12号 " + text), server.texts(id));
 		assertEquals(text, ((TextView) rowView(a, 0).findViewById(R.id.fujiantext)).getText().toString());
 
@@ -138,11 +143,21 @@ public class MiaoshuActivityTest extends AppTestBase {
 		assertEquals(0, new Eventdata(app).getmsgInfoList1(thread).size());
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
+
+		// A text the centre refuses later keeps the thread's id: the plain failure toast, not "send text first".
+		serverAnswering("<r><result><resultCode>0</resultCode></result></r>", () -> {
+			sendText(a, "第三条 " + text);
+			waitSent(a, 0, "2");
+			waitFor("failure toast", () -> "信息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		});
 	}
 
-	// Job 14: a saved voice row shows its length and plays and stops on its button.
+	// Job 14: a saved voice row shows its length and plays and stops on its button, each player
+	// released at the end; a saved picture row whose file is gone still shows.
 	@Test
 	public void voiceRowPlaysAndStops() throws Exception {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
 		String voice = new File(app.getExternalFilesDir(null), "v.amr").getPath();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		MsginfoBean b = new MsginfoBean();
@@ -153,13 +168,21 @@ public class MiaoshuActivityTest extends AppTestBase {
 		b.setIssend("1");
 		b.setType("2");
 		new Eventdata(app).saveMsginfo1(b);
+		b.setCreatdate("2026-01-02 03:04:06");
+		b.setAudio("");
+		b.setPic(new File(app.getExternalFilesDir(null), "gone.jpg").getPath());
+		new Eventdata(app).saveMsginfo1(b);
 		MiaoshuActivity a = open("thread-voice");
+		assertNotNull(((ImageView) rowView(a, 1).findViewById(R.id.pic_image)).getDrawable());
 		View v = rowView(a, 0);
 		assertEquals("3秒", ((TextView) v.findViewById(R.id.voice_time)).getText().toString());
 		View play = v.findViewById(R.id.voice_btn);
 		play.performClick();
 		assertEquals(R.drawable.voiceassistant_stopbtn_nor, shadowOf(play.getBackground()).getCreatedFromResId());
 		play.performClick();
+		play.performClick();
+		play.performClick();
 		waitFor("stopped", () -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.voiceassistant_playbtn_nor);
+		waitFor("players released", () -> players.stream().allMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.END));
 	}
 }
