@@ -106,14 +106,17 @@ public class MiaoshuActivityTest extends AppTestBase {
 		assertEquals(text, ((TextView) reports.getAdapter().getView(0, null, reports).findViewById(R.id.fujiantext)).getText().toString());
 	}
 
-	// Rule and job 14: with no server a send fails to the error icon; resend on it, long-press delete, delete mode.
+	// Rule and job 14: with no server a send fails to the error icon; resend on it (the tapped row, though the
+	// list binds another meanwhile), long-press delete, delete mode.
 	@Test
 	public void failedSendShowsErrorIconAndResends() throws Exception {
 		MiaoshuActivity a = open(null);
 		String text = "占道经营 " + System.nanoTime();
 		serverAnswering(null, () -> {
 			sendText(a, text);
+			sendText(a, "又一条 " + text);
 			waitSent(a, 0, "2");
+			waitSent(a, 1, "2");
 			waitFor("failure toast", () -> "请先发送文字 再发送附件".equals(ShadowToast.getTextOfLatestToast()));
 		});
 		View error = rowView(a, 0).findViewById(R.id.send_error);
@@ -121,33 +124,35 @@ public class MiaoshuActivityTest extends AppTestBase {
 		error.performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("是否要重新发送信息？", shadowOf(ask).getMessage().toString());
+		rowView(a, 1);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitSent(a, 0, "1");
+		assertEquals("2", row(a, 1).getIssend());
 		MsgInfoActtivityTest.caseWith(server, text);
 		assertEquals(View.GONE, rowView(a, 0).findViewById(R.id.send_error).getVisibility());
 
 		sendText(a, "第二条 " + text);
-		waitSent(a, 1, "1");
+		waitSent(a, 2, "1");
 		String thread = row(a, 0).getMsglistid();
 		ListView l = list(a);
 		l.getOnItemLongClickListener().onItemLongClick(l, rowView(a, 0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(1, l.getCount());
-		assertEquals(1, new Eventdata(app).getmsgInfoList1(thread).size());
+		assertEquals(2, l.getCount());
+		assertEquals(2, new Eventdata(app).getmsgInfoList1(thread).size());
 
 		a.findViewById(R.id.set_title_saveButton).performClick();
 		((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_list)).performItemClick(null, 0, 0);
 		assertEquals("1", row(a, 0).getisDel());
 		rowView(a, 0).findViewById(R.id.send_error).performClick();
-		assertEquals(0, l.getCount());
-		assertEquals(0, new Eventdata(app).getmsgInfoList1(thread).size());
+		assertEquals(1, l.getCount());
+		assertEquals(1, new Eventdata(app).getmsgInfoList1(thread).size());
 		a.onBackPressed();
 		assertFalse(a.isFinishing());
 
 		// A text the centre refuses later keeps the thread's id: the plain failure toast, not "send text first".
 		serverAnswering("<r><result><resultCode>0</resultCode></result></r>", () -> {
 			sendText(a, "第三条 " + text);
-			waitSent(a, 0, "2");
+			waitSent(a, 1, "2");
 			waitFor("failure toast", () -> "信息发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		});
 	}
