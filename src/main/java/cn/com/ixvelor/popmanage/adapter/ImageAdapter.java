@@ -72,6 +72,7 @@ public class ImageAdapter extends BaseAdapter {
 		
 		for (String imageId : mImageIds){
 			boolean bVideo = false;
+			originalImage = null;
 			// A match at index 0 does not count, so a path needs at least one character before its
 			// extension.
 			if (imageId.indexOf(".jpg") > 0 || imageId.indexOf(".png") > 0){
@@ -86,6 +87,11 @@ public class ImageAdapter extends BaseAdapter {
 				originalImage = (Bitmap)getVideoThumbnail(imageId,320,280,MediaStore.Video.Thumbnails.MINI_KIND);
 				bVideo = true;
 				
+			}
+			// A path of no known kind, or a file that yields no picture, shows the default picture.
+			if (originalImage == null){
+				originalImage = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.defaultpic);
+				originalImage = ThumbnailUtils.extractThumbnail(originalImage,320, 280);
 			}
 	
 			int width = originalImage.getWidth();
@@ -140,6 +146,9 @@ public class ImageAdapter extends BaseAdapter {
 			int kind) {
 		Bitmap bitmap = null;
 		bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+		if (bitmap == null) {
+			return null;
+		}
 
 		System.out.println("w"+bitmap.getWidth());
 		System.out.println("h"+bitmap.getHeight());

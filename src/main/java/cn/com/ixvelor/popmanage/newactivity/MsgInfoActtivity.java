@@ -304,15 +304,15 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 			if(resultCode == RESULT_OK){  //如果拍照成功
 				try {
 					// This overwrites the captured photo with a copy scaled toward 640x480 at JPEG
-					// quality 80. The path is added even if scaling or writing fails.
+					// quality 80. If scaling fails, the photo is kept as taken. The path is added either way.
 					Bitmap bitmap= tupianchuli.scalePicture(picfile, 640, 480);  //照相照片压缩处理
+					if (bitmap != null) {
 					File myCaptureFile = new File(picfile);
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);  //质量压缩
 					bos.flush();
 					bos.close();	
-					if (bitmap != null) {  //回收bitmap空间
-						bitmap.recycle();
+						bitmap.recycle();  //回收bitmap空间
 						}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -372,10 +372,14 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 	 					filePathColumn, null, null, null);
 	 			// This reads the first row only. The query asks for "_data" and "orientation", but
 	 			// only "_data" is read.
-	 			cursor.moveToFirst();
+	 			// A reply with no row or no "_data" column adds nothing.
+	 			boolean hasRow = cursor.moveToFirst();
 	 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	 			String picturePath = cursor.getString(columnIndex);
+	 			String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 	 			cursor.close();
+	 			if (picturePath == null) {
+	 				break;
+	 			}
 	    		tupianchuli.readPictureDegree(picturePath);
 	    		// Only names containing ".png" or ".jpg" are measured. Over 204800 (200*1024), the
 	    		// path is replaced by the one eventdata.getpicpath returns. Other media are added

@@ -112,6 +112,7 @@ public class RecordVideo extends Activity implements OnClickListener {
 			//退出界面的时候，如果依然处于录制状态，应停掉录制
 			if (isrecv) {
 				recorder.stop();
+				isrecv = false;
 			}
 	
 			//退出界面的时候释放录制器资源
@@ -139,7 +140,9 @@ public class RecordVideo extends Activity implements OnClickListener {
 				ll.setVisibility(0);
 				recorder();
 			
-				recordbtn.setBackgroundResource(R.drawable.closevideo_btnbg);
+				if (isrecv) {
+					recordbtn.setBackgroundResource(R.drawable.closevideo_btnbg);
+				}
 			} else {
 				long endtime = System.currentTimeMillis();
 				// Taps within 3000 ms of starting are refused and recording continues; started at
@@ -215,6 +218,11 @@ public class RecordVideo extends Activity implements OnClickListener {
 			tdThread.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing is being recorded, so the recorder and the screen go back to their start.
+			recorder.reset();
+			isrecv = false;
+			ll.setVisibility(8);
+			Toast.makeText(this, "录制失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	// 录制期间每秒发一次刷新消息，结束后发完成消息

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -193,5 +196,57 @@ public class MsgInfoActtivityTest extends AppTestBase {
 		assertEquals("0/9", counter(a));
 		video(a, 9L * 1024 * 1024);
 		assertEquals("1/9", counter(a));
+	}
+
+	// A recorded video with no readable frame is attached and shows the default picture.
+	@Test
+	public void videoWithoutFrameShowsDefault() throws Exception {
+		MsgInfoActtivity a = open();
+		a.findViewById(R.id.image_view2).performClick();
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		new FileOutputStream(r.intent.getBundleExtra("bundle").getString("file")).close();
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, null);
+		assertEquals("1/9", counter(a));
+	}
+
+	// A gallery reply with no row adds nothing and closes its cursor.
+	@Test
+	public void emptyGalleryReplyAddsNothing() throws Exception {
+		MsgInfoActtivity a = open();
+		a.findViewById(R.id.image_view4).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		Uri uri = Uri.parse("content://gallery.test/images/8");
+		final MatrixCursor none = new MatrixCursor(new String[] { "_data", "orientation" });
+		shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() { return none.moveToFirst(); }
+			public int getColumnIndex(String c) { return none.getColumnIndex(c); }
+			public String getString(int i) { return none.getString(i); }
+			public void close() { none.close(); }
+		});
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals("0/9", counter(a));
+		assertTrue(none.isClosed());
+	}
+
+	// Video screen: after leaving it mid-recording, or after a recording that cannot start, the button records again.
+	@Test
+	public void recordButtonStartsAgain() throws Exception {
+		MsgInfoActtivity a = open();
+		a.findViewById(R.id.image_view2).performClick();
+		Intent it = shadowOf(a).getNextStartedActivityForResult().intent;
+		ActivityController<RecordVideo> c = Robolectric.buildActivity(RecordVideo.class, it).setup();
+		View rec = c.get().findViewById(R.id.video_pre);
+		rec.performClick();
+		c.pause().resume();
+		rec.performClick();
+		assertFalse(c.get().isFinishing());
+		c.pause().resume();
+		File f = new File(it.getBundleExtra("bundle").getString("file"));
+		f.delete();
+		f.getParentFile().delete();
+		rec.performClick();
+		assertEquals("录制失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, c.get().findViewById(R.id.icon).getVisibility());
+		c.pause();
 	}
 }
