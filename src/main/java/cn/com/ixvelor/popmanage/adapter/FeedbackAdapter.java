@@ -231,7 +231,7 @@ public class FeedbackAdapter extends BaseAdapter {
  	    		// Height is the sum of measured rows plus one divider between each pair. Three
  	    		// 60px rows with 2px dividers give 184px. This lets the nested list show all its
  	    		// rows without scrolling.
- 	    		params.height =totalHeight + (viewHolder.voicelist.getDividerHeight() * (voiceadapter.getCount() - 1));
+ 	    		params.height =totalHeight + (viewHolder.voicelist.getDividerHeight() * Math.max(0, voiceadapter.getCount() - 1));
  	    		viewHolder.voicelist.setLayoutParams(params);
 	    	
  	    	}else{

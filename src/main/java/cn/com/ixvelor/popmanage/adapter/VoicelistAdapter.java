@@ -90,16 +90,17 @@ public class VoicelistAdapter extends BaseAdapter {
 		viewHolder.voicelayout.setOnClickListener(new OnBtnClickListener(
 				viewHolder.tvimg, voicepath));
 
-		// The shared player is prepared on this row's file only to read its duration.
+		// A player of the row's own is prepared on its file only to read its duration, so a clip
+		// playing on the shared player goes on.
+		MediaPlayer durationPlayer = new MediaPlayer();
 		try {
 
-			mMediaPlayer.reset();
-			mMediaPlayer.setDataSource(voicepath);
-			mMediaPlayer.prepare();
+			durationPlayer.setDataSource(voicepath);
+			durationPlayer.prepare();
 
-			animationDrawable = (AnimationDrawable) viewHolder.tvimg
+			AnimationDrawable rowAnimation = (AnimationDrawable) viewHolder.tvimg
 					.getDrawable();
-			animationDrawable.stop();
+			rowAnimation.stop();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -112,7 +113,8 @@ public class VoicelistAdapter extends BaseAdapter {
 		viewHolder.tvTime.setTag(position);
 
 		// Duration is in milliseconds and shown as whole seconds, e.g. 4500 ms gives "4''".
-		viewHolder.tvTime.setText(mMediaPlayer.getDuration() / 1000 + "''");
+		viewHolder.tvTime.setText(durationPlayer.getDuration() / 1000 + "''");
+		durationPlayer.release();
 
 		viewHolder.delimgbtn.setTag(position);
 
