@@ -63,7 +63,7 @@ public class SendFile {
 	 * 
 	 * @param piclist
 	 * @param eventid
-	 * @return 最后一次发送的结果
+	 * @return 全部文件发送成功时为 true
 	 */
 	private boolean sendMedia(List<String> piclist, String eventid) {
 		Boolean isallsuccess = false;
@@ -87,6 +87,7 @@ public class SendFile {
 				}
 
 				file = new File(pic_send);
+				isallsuccess = false;
 				if (file.exists()) {
 					// 日期 用于存放图片目录的日期
 					String sendfile_dir = "";
@@ -115,6 +116,10 @@ public class SendFile {
 				}
 				// The pause runs after every entry, including files that do not exist.
 				Thread.sleep(100);
+				// A file that is missing or not sent ends the loop with false.
+				if (!isallsuccess) {
+					break;
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -138,7 +143,7 @@ public class SendFile {
 			String str = filelist.get(i);
 			if (str.endsWith(".jpg") || str.endsWith(".png")) {
 				filetype += "0;";
-			} else if (str.endsWith(".mp3") || str.endsWith(".war") || str.endsWith(".amr")) {
+			} else if (str.endsWith(".mp3") || str.endsWith(".wav") || str.endsWith(".amr")) {
 				filetype += "1;";
 			} else if (str.endsWith(".3gp") || str.endsWith(".mp4")) {
 				filetype += "2;";

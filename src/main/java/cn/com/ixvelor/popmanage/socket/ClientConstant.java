@@ -24,7 +24,7 @@ public class ClientConstant {
 				 if(socketserver!=null){
 					 serverip=socketserver[0];
 				 
-				String portstr=socketserver[1];
+				String portstr=socketserver.length>1?socketserver[1]:null;
 				if(portstr != null && !portstr.equalsIgnoreCase("")){
 					port=Integer.parseInt(portstr);
 				}

@@ -61,7 +61,8 @@ public class SendmsgServiceTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(new File(png).toPath()), Files.readAllBytes(new File("target/center-store", media.get(0)).toPath()));
 	}
 
-	// Rule: a refused case gives state 7 and drops the row; a failed attachment gives state 8 and clears it from the row.
+	// Rule: a refused case gives state 7 and drops the row; a failed attachment gives state 8 and clears it from the row,
+	// also when a later one is sent (no media registered).
 	@Test
 	public void refusedCaseAndFailedAttachment() throws Exception {
 		ReportSeed.report(app, "fid707", null, "t2-no-such-case", "2024-01-01 10:00:00", "5", "0", "refused", "");
@@ -74,6 +75,10 @@ public class SendmsgServiceTest extends AppTestBase {
 		assertEquals("0", row.getState());
 		assertEquals("", row.getPic());
 		assertEquals("[lost file]", String.valueOf(server.texts(row.getMsgid())));
+
+		ReportSeed.report(app, "fid709", null, "", "2024-01-01 10:00:00", "5", "0", "one lost", "/no/such/file709.png;" + ReportSeed.png(app, "send709.png") + ";");
+		assertEquals(8, send("fid709"));
+		assertEquals("[]", String.valueOf(server.media(new Eventdata(app).getMsgInfo("fid709").getMsgid())));
 	}
 
 	private int send(String id) {

@@ -3,17 +3,20 @@ package cn.com.ixvelor.popmanage.socket;
 import static org.junit.Assert.*;
 
 import cn.com.ixvelor.popmanage.AppTestBase;
+import cn.com.ixvelor.popmanage.attatchment.SendFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 public class SocketProtocolTest extends AppTestBase {
 
-	// Rule: the file socket protocol: the stored file equals the sent one; a refused request or no server gives false.
+	// Rule: the file socket protocol: the stored file equals the sent one; a refused request, no server or a stored address without a port gives false.
 	@Test
 	public void storesSentFileAndFailsCleanly() throws Exception {
 		ClientConstant cc = new ClientConstant(app);
@@ -36,5 +39,7 @@ public class SocketProtocolTest extends AppTestBase {
 		}
 		assertFalse(SocketClient.sendFile("127.0.0.1", closed, sent, SendRequest.sendRequest("upload", path, "20000")));
 		assertFalse(SocketClient.getFile("127.0.0.1", closed, SendRequest.getRequest("download", path), new File(app.getExternalFilesDir(null), "got.bin").getPath()));
+		app.getSharedPreferences("PatrolerInfo", 0).edit().putString("SERVERSOCKETIP", "127.0.0.1").commit();
+		assertFalse(new SendFile(app).isSendSuccess(new ArrayList<String>(Arrays.asList(sent.getPath())), "t2sock", "1"));
 	}
 }
