@@ -135,16 +135,17 @@ public class SocketClient {
                 if (inputStream != null) {
                     read = inputStream.read(buf);
                 }
-                passedlen += read;
                 if (read == -1) {
                     break;
                 }
+                passedlen += read;
                 fileOut.write(buf, 0, read);
                 if(passedlen==len){break;}
             }
             System.out.println("接收完成，文件存为" + savePath + "\n");
             fileOut.close();
-            returnresult=true;
+            // 连接提前关闭时收到的长度不足，视为失败
+            returnresult=passedlen==len;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 
 import cn.com.ixvelor.popmanage.AppTestBase;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -12,7 +16,7 @@ import org.junit.Test;
 
 public class SocketClientTest extends AppTestBase {
 
-	// Job 18: getFile with a getRequest download brings a stored file back; a file the server lacks gives false.
+	// Job 18: getFile with a getRequest download brings a stored file back; a file the server lacks, or one cut short, gives false.
 	@Test
 	public void getFileDownloadsStoredFile() throws Exception {
 		ClientConstant cc = new ClientConstant(app);
@@ -26,5 +30,17 @@ public class SocketClientTest extends AppTestBase {
 		assertEquals("第一行\nline two", new String(Files.readAllBytes(down.toPath()), StandardCharsets.UTF_8));
 		assertFalse(SocketClient.getFile(cc.getServerip(), cc.getPort(), SendRequest.getRequest("download", "t4/none.txt"),
 				new File(app.getCacheDir(), "none.txt").getPath()));
+		try (ServerSocket s = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket c = s.accept()) {
+					new DataOutputStream(c.getOutputStream()).writeLong(up.length());
+					c.getOutputStream().write(new byte[3]);
+					c.shutdownOutput();
+					c.getInputStream().readAllBytes();
+				} catch (IOException e) {
+				}
+			}).start();
+			assertFalse(SocketClient.getFile("127.0.0.1", s.getLocalPort(), SendRequest.getRequest("download", path), down.getPath()));
+		}
 	}
 }
