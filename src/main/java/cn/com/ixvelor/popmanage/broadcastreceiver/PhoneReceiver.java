@@ -35,7 +35,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 		}
 	}
 	// PhoneStateListener是系统自带的监听类，当拨打电话或来电时均会被触发
-	PhoneStateListener listener = new PhoneStateListener() {
+	// 静态的监听器：每次广播新建的接收器都注册同一个，不会重复注册
+	static PhoneStateListener listener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
@@ -60,17 +61,24 @@ public class PhoneReceiver extends BroadcastReceiver {
 	/**
 	 * 连接网络
 	 */
-	private void connectInternet(){
-		try {
-			URL url = new URL(WEBURL);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-			// Gives up connecting after 20 seconds. An IOException is only printed, never passed
-			// on.
-			conn.setConnectTimeout(20*1000);
-			conn.connect();
-		}
-		catch(IOException e) {
-			e.printStackTrace();
-		}
+	private static void connectInternet(){
+		// 在子线程中连接，主线程不能访问网络
+		Thread td = new Thread() {
+			public void run() {
+				try {
+					URL url = new URL(WEBURL);
+					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+					// Gives up connecting after 20 seconds. An IOException is only printed, never passed
+					// on.
+					conn.setConnectTimeout(20*1000);
+					conn.connect();
+					conn.disconnect();
+				}
+				catch(IOException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		td.start();
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import cn.com.ixvelor.popmanage.AppTestBase;
@@ -29,13 +30,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class ReceiversTest extends AppTestBase {
 
-	// Job 17: PhoneReceiver listens to call states and probes its connection on each (held on loopback by a proxy).
+	// Job 17: PhoneReceiver listens to call states and probes its connection on each (held on loopback by a proxy),
+	// off the main thread, with one listener however many broadcasts come.
 	@Test
 	public void phoneReceiverProbesOnCallStates() {
 		List<URI> probes = Collections.synchronizedList(new ArrayList<URI>());
+		List<Thread> threads = Collections.synchronizedList(new ArrayList<Thread>());
 		ProxySelector old = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
+				threads.add(Thread.currentThread());
 				probes.add(uri);
 				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
 			}
@@ -46,10 +50,13 @@ public class ReceiversTest extends AppTestBase {
 		try {
 			TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 			new PhoneReceiver().onReceive(app, new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
+			PhoneStateListener first = shadowOf(tm).getListener();
 			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 			new PhoneReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			assertSame(first, shadowOf(tm).getListener());
 			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13912340181");
-			waitFor("probes", () -> probes.size() >= 5);
+			waitFor("probes", () -> probes.size() >= 4);
+			assertFalse(threads.contains(Looper.getMainLooper().getThread()));
 			for (URI u : probes) {
 				assertEquals("www.sina.com.cn", u.getHost());
 			}
