@@ -1,8 +1,8 @@
 package cn.com.ixvelor.popmanage;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -17,7 +17,7 @@ import cn.com.ixvelor.popmanage.webservices.webservice;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test data made through the app's own code: small PNG files and history rows saved by Eventdata. */
 public class ReportSeed {
@@ -58,8 +58,8 @@ public class ReportSeed {
 		return b;
 	}
 
-	/** Ends MainActivity's polling loop (it runs while its context is connected), so it starts no service in later tests. */
+	/** Ends MainActivity's polling loop (it runs until the screen is destroyed), so it starts no service in later tests. */
 	public static void stopPolling(Activity main) {
-		Shadows.shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((Instrumentation) ReflectionHelpers.getField(main, "mInstrumentation")).callActivityOnDestroy(main);
 	}
 }

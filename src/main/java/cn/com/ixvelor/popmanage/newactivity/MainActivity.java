@@ -45,10 +45,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private static final int STATE_FINISH = 1;
 	private static final int STATE_ERROR = -1;
 	/**
-	 * Static and public: it holds the adapter of the most recently created instance and is set to
+	 * Public: each instance holds its own adapter, which its fragments read; it is closed and set to
 	 * null in onDestroy.
 	 */
-	public static DbAdapter dbAdapter;
+	public DbAdapter dbAdapter;
 	private ImageButton gongnengbtn;
 	private ImageButton backbtn;
 	private ImageButton locationbtn;
@@ -66,6 +66,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * Seconds to wait between polling passes.
 	 */
 	private int stime = 10;
+	// Set in onDestroy; ends the polling loop.
+	private volatile boolean destroyed = false;
 
 	TabsAdapter mTabsAdapter;
 
@@ -74,13 +76,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Opened before super.onCreate, which recreates saved fragments that read it.
+		dbAdapter = new DbAdapter(this);
+		dbAdapter.open();
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		// 显示自定义样式标题栏
 		setContentView(R.layout.main);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
-		dbAdapter = new DbAdapter(this);
-		dbAdapter.open();
 		Log.i("1---onCreate", "1----onCreate");
 		gongnengbtn = (ImageButton) findViewById(R.id.set_title_saveButton);
 		gongnengbtn.setOnClickListener(this);
@@ -129,7 +132,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			// 定义需要“异步”提交数据的任务
-			while (Gongju.isConnect(MainActivity.this)) {
+			while (!destroyed) {
 				msgidStr = "";
 				listitme.clear();
 				/* 遍历案件信息 */
@@ -152,7 +155,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Messenger messenger = new Messenger(thhandler);
 				intent.putExtra("cn.com.ixvelor.citymanage.service.MsginfoService.EXTRA_MESSAGER", messenger);
 				intent.putExtra("msgidStr", msgidStr);
-				startService(intent);
+				// Without a network this pass is skipped; the loop polls again once it is back.
+				if (Gongju.isConnect(MainActivity.this)) {
+					startService(intent);
+				}
 
 				try {
 					Thread.sleep(stime * 1000);
@@ -319,7 +325,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			app.mBMapManager = null;
 		}
 
-		// Closed before super.onDestroy; the static field is null from here on.
+		destroyed = true;
+		// Closed before super.onDestroy; the field is null from here on.
 		dbAdapter.close();
 		dbAdapter = null;
 		super.onDestroy();

@@ -47,7 +47,7 @@ import javax.xml.parsers.SAXParserFactory;
 public class Tab3Activity extends Fragment {
 
 	private ListView listView;
-	private static List<TongxunluBean> listData;// 把Bean对象依次放在list里
+	private List<TongxunluBean> listData;// 把Bean对象依次放在list里
 	private View rootView;
 	private final int FINISH = 1;
 	private NoteBookadapter adapter;
@@ -151,12 +151,12 @@ public class Tab3Activity extends Fragment {
 		@Override
 		public void run() {
 			// The web service is called only while the local table is empty, then the list is
-			// reloaded from the table. The FINISH path builds no selector, so the index strip
-			// ignores touches.
+			// reloaded from the table and sorted with its index, as on the SQLDB path.
 			if (dbAdapter.tableIsEmpty("tongxunlu")) {
 				getHotnum();
 			}
 			getTongxunlu();
+			tranData(listData);
 			mHandler.sendEmptyMessage(FINISH);
 
 		}
@@ -167,7 +167,7 @@ public class Tab3Activity extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FINISH:
-				adapter = new NoteBookadapter(getActivity(), listData);
+				adapter = new NoteBookadapter(getActivity(), relistData);
 				listView.setAdapter(adapter);
 				// One index slot is the strip height divided by 27, e.g. 540 px / 27 = 20 px per
 				// letter.

@@ -3,7 +3,10 @@ package cn.com.ixvelor.popmanage.newactivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -60,6 +63,30 @@ public class MainActivityTest extends AppTestBase {
 		waitFor("state from server", () -> "1".equals(new Eventdata(app).getMsgInfo("fid704").getState()));
 		MsginfoBean row = new Eventdata(app).getMsgInfo("fid704");
 		assertEquals("1", row.getPrompt());
+		ReportSeed.stopPolling(main);
+	}
+
+	// Issues 34, 14: polling outlasts a network outage at the start, and ends with its screen.
+	@Test
+	public void pollingOutlastsOutageAndEndsWithScreen() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo up = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+		Thread.sleep(1000);
+		shadowOf(cm).setActiveNetworkInfo(up);
+		waitFor("polling after the outage", () -> shadowOf(app).getNextStartedService() != null);
+		ReportSeed.stopPolling(main);
+		Thread.sleep(11000);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	// Issue 19: a newer screen keeps its database when an older one closes.
+	@Test
+	public void olderScreenClosesOnlyItsOwnDatabase() {
+		MainActivity older = launch(MainActivity.class, new Intent(app, MainActivity.class));
+		MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+		ReportSeed.stopPolling(older);
 		ReportSeed.stopPolling(main);
 	}
 }

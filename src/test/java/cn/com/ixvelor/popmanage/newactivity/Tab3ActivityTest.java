@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.ixvelor.popmanage.AppTestBase;
+import cn.com.ixvelor.popmanage.ReportSeed;
 import cn.com.ixvelor.popmanage.db.DbAdapter;
 
 import com.example.popmanage_v2.R;
@@ -26,16 +27,30 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class Tab3ActivityTest extends AppTestBase {
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 	private View page;
 	private ListView lv;
 
+	@After
+	public void stopPolling() {
+		ReportSeed.stopPolling(main);
+	}
+
 	private void open() {
-		main = launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra("type", 2));
+		screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("type", 2)).setup();
+		shown();
+	}
+
+	private void shown() {
+		main = screen.get();
 		page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
 		lv = (ListView) page.findViewById(R.id.listView1);
 		waitFor("hotline rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0
@@ -47,7 +62,7 @@ public class Tab3ActivityTest extends AppTestBase {
 	}
 
 	private int tableRows() {
-		return MainActivity.dbAdapter.getSomedata("select count(*) from tongxunlu").getInt(0);
+		return main.dbAdapter.getSomedata("select count(*) from tongxunlu").getInt(0);
 	}
 
 	// Job 12: with an empty table the hotline comes from queryTel, is stored and listed.
@@ -61,11 +76,14 @@ public class Tab3ActivityTest extends AppTestBase {
 		assertEquals(new HashSet<String>(Arrays.asList("城管热线,12319", "市长热线,12345", "供水热线,96116", "燃气抢修,96777",
 				"供电服务,95598", "交通事故报警,122", "环保投诉,12369", "消费者投诉,12315")), shown);
 		Set<String> stored = new HashSet<String>();
-		Cursor cr = MainActivity.dbAdapter.getSomedata("select * from tongxunlu");
+		Cursor cr = main.dbAdapter.getSomedata("select * from tongxunlu");
 		for (; !cr.isAfterLast(); cr.moveToNext()) {
 			stored.add(cr.getString(0) + "," + cr.getString(1));
 		}
 		assertEquals(shown, stored);
+		// Turning the screen: the restored hotline reads the new screen's table.
+		screen.recreate();
+		shown();
 	}
 
 	// Rules of job 12: a filled table is used as is (no queryTel), rows sorted by pinyin letter, strip jumps, call after confirmation.
