@@ -252,13 +252,13 @@ public class HudongAdapter extends BaseAdapter {
 	 * Asks for confirmation, then removes the item from both the list and the store, resyncs count
 	 * and refreshes the list.
 	 */
-	private void deleteinfo(MsginfoBean fankui2) {
+	private void deleteinfo(final MsginfoBean fankui2) {
 		new AlertDialog.Builder(ctx).setTitle("信息删除")
 				.setMessage("是否要删除此条信息？")
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						coll.remove(fankui);
-						data.deleteInfo(fankui);
+						coll.remove(fankui2);
+						data.deleteInfo(fankui2);
 						// getCount returns this field, so it must follow the list size or rows
 						// would be requested past the end of coll.
 						count = coll.size();

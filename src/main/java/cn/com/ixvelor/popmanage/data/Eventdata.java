@@ -164,6 +164,7 @@ public class Eventdata {
 		    File file = new File(picpath);
 		    FileInputStream fis = new FileInputStream(file);
 		    fileLen = fis.available();
+		    fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -407,7 +408,7 @@ public class Eventdata {
 					result = true;
 				}
 			}else{
-				if(getInfo(ba.getXuid())){
+				if(getxuInfo(ba.getXuid())){
 					result = true;
 				}else{
 					String sql = "insert into xuhistory values(" + sqlValue(ba.getXuid()) + ","

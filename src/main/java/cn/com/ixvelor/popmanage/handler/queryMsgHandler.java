@@ -95,6 +95,7 @@ public class queryMsgHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		builder.setLength(0); // 丢弃标签前的空白，只保留本元素的文本
 		if (localName.equalsIgnoreCase("eventMsg")) {
 
 			fujianinfo = new Feedbackbean();

@@ -46,6 +46,10 @@ public class xmlhelp {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A reply that does not parse gives no result code.
+		if (dom == null) {
+			return st;
+		}
 		Element root = dom.getDocumentElement();
 		NodeList items = root.getChildNodes();
 
@@ -58,20 +62,20 @@ public class xmlhelp {
 
 					Node nee = nlt.item(j);
 					if (nee.getNodeName().equalsIgnoreCase("resultCode")) {
-						st = nee.getFirstChild().getNodeValue();
+						st = nee.getTextContent();
 					}
 					if (nee.getNodeName().equalsIgnoreCase("resultMessage")) {
-						Msg = nee.getFirstChild().getNodeValue();
+						Msg = nee.getTextContent();
 					}
 					if (nee.getNodeName().equalsIgnoreCase("eventId")) {
-						Eventid = nee.getFirstChild().getNodeValue();
+						Eventid = nee.getTextContent();
 					}
 					if (nee.getNodeName().equalsIgnoreCase("partId")) {
-						Partid = nee.getFirstChild().getNodeValue();
+						Partid = nee.getTextContent();
 
 					}
 					if (nee.getNodeName().equalsIgnoreCase("msgId")) {
-						msgId = nee.getFirstChild().getNodeValue();
+						msgId = nee.getTextContent();
 
 					}
 					if (nee.getNodeName().equalsIgnoreCase("msgDealresult")) {

@@ -296,12 +296,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 			ArrayList<Feedbackbean> fbaList = new ArrayList<Feedbackbean>();
 			fbaList = eventdata.getDealresult(msgid);// 获取反馈信息
 			if (fbaList.size() > 0) {
+				// Cleared once, so the attachments of every entry with pictures are kept.
+				attatchmentlist.clear();
 				for (int i =0; i< fbaList.size(); i++) {
 					Feedbackbean fubean = fbaList.get(i);
 					if (fubean.getPicpath() != null) {
-						// Each entry with pictures clears the list first, so only the last such
-						// entry's attachments remain.
-						attatchmentlist.clear();
 						String[] picarray = fubean.getPicpath();
 						String iptemp = getResources().getString(R.string.mediaurl);
 						if (picarray != null && picarray.length > 0) {

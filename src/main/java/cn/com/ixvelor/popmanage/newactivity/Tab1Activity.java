@@ -104,6 +104,10 @@ public class Tab1Activity extends Fragment implements View.OnClickListener {
 		pagesize = 10;
 		listitme.clear();
 		listitme = data.getMsgInfoList(curpage, pagesize);
+		// The footer goes once every row is shown; back on page 1 it is needed again.
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(footerView);
+		}
 		fankuiAdapter = new HudongAdapter(getActivity(), listitme);
 		listView.setAdapter(fankuiAdapter);
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import cn.com.ixvelor.popmanage.AppTestBase;
 import cn.com.ixvelor.popmanage.ReportSeed;
 import cn.com.ixvelor.popmanage.bean.Feedbackbean;
+import cn.com.ixvelor.popmanage.bean.MsginfoBean;
 
 import java.util.ArrayList;
 
@@ -45,5 +46,22 @@ public class ReplyParsingTest extends AppTestBase {
 		assertEquals("受理阶段/r1,派遣阶段/r2,处理阶段/r3,审核阶段/r4,结案/r5,值班长阶段/r6,作废/r7,", labels);
 		assertEquals(8, got.size());
 		assertNull(got.get(7).getPicpath());
+	}
+
+	// Issues 30, 24, 33: an indented queryMsg reply, a reply cut short, a reply with an empty message.
+	@Test
+	public void indentedCutAndEmptyReplies() throws Exception {
+		Eventdata data = new Eventdata(app);
+		serverAnswering("<root>\n <result>\n  <resultCode>1</resultCode>\n </result>\n <eventMsg>\n  <msgstate>2</msgstate>\n"
+				+ "  <msgdealresult>r2</msgdealresult>\n </eventMsg>\n</root>", () -> {
+			ArrayList<Feedbackbean> got = data.getDealresult("m30");
+			assertEquals(2, got.size());
+			assertEquals("派遣阶段/r2", got.get(0).getMsgstate() + "/" + got.get(0).getMsgdealresult());
+		});
+		MsginfoBean sent = new MsginfoBean();
+		sent.setMsgid("m24");
+		serverAnswering("<root><result><resultCode>1</resultCode>", () -> assertEquals("", data.sendcontent(sent)));
+		serverAnswering("<root><result><resultCode>1</resultCode><resultMessage></resultMessage></result></root>",
+				() -> assertTrue(data.sendMdiainfo("m33", "1", "a.jpg")));
 	}
 }

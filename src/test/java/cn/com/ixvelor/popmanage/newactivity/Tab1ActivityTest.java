@@ -24,12 +24,15 @@ import com.example.popmanage_v2.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Tab1ActivityTest extends AppTestBase {
 	private ListView list;
 	private MainActivity main;
+	private ActivityController<MainActivity> screen;
 
 	@After
 	public void stopPolling() {
@@ -64,6 +67,7 @@ public class Tab1ActivityTest extends AppTestBase {
 		assertEquals("待处理", detail.getBundleExtra("bundle").getString("state"));
 
 		sent.findViewById(R.id.btn2).performClick();
+		rows.getView(0, null, list); // issue 15: the list binds a row while the dialog is open
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, rows.getCount());
@@ -88,6 +92,12 @@ public class Tab1ActivityTest extends AppTestBase {
 		}
 		assertEquals("row 10", ((MsginfoBean) rows.getItem(22)).getContent());
 		assertEquals(0, list.getFooterViewsCount());
+		// Issue 11: back on the screen, page 1 again, and its footer loads page 2.
+		screen.pause().stop().restart().resume();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(21, list.getAdapter().getCount());
 	}
 
 	// Rule: state labels and colours of the history list (Eventdata's mapping, HudongAdapter's colour by prompt).
@@ -129,7 +139,8 @@ public class Tab1ActivityTest extends AppTestBase {
 	}
 
 	private HudongAdapter open() {
-		main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+		screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+		main = screen.get();
 		list = (ListView) main.findViewById(R.id.pager).findViewById(R.id.fankuilist);
 		return (HudongAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
