@@ -69,16 +69,23 @@ public class MainActivityTest extends AppTestBase {
 	// Issues 34, 14: polling outlasts a network outage at the start, and ends with its screen.
 	@Test
 	public void pollingOutlastsOutageAndEndsWithScreen() throws Exception {
+		ReportSeed.report(app, "fid34", null, "m34", "2024-01-01 10:00:00", "0", "0", "t", "");
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo up = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
 		Thread.sleep(1000);
 		shadowOf(cm).setActiveNetworkInfo(up);
-		waitFor("polling after the outage", () -> shadowOf(app).getNextStartedService() != null);
+		waitFor("polling after the outage", () -> polled(shadowOf(app).getNextStartedService()));
 		ReportSeed.stopPolling(main);
 		Thread.sleep(11000);
-		assertNull(shadowOf(app).getNextStartedService());
+		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
+			assertFalse(polled(s));
+		}
+	}
+
+	private static boolean polled(Intent service) {
+		return service != null && "m34;".equals(service.getStringExtra("msgidStr"));
 	}
 
 	// Issue 19: a newer screen keeps its database when an older one closes.
