@@ -2,6 +2,7 @@ package cn.com.ixvelor.popmanage.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter
     private View getChildViewStub(Map<String, Object> m)
     {
         Resources localResources = m_Context.getResources();
-        ViewGroup groupHeader = (ViewGroup) lInflater.inflate(localResources.getLayout(R.layout.hotlineitemchild), null);
+        XmlResourceParser parser = localResources.getLayout(R.layout.hotlineitemchild);
+        ViewGroup groupHeader = (ViewGroup) lInflater.inflate(parser, null);
+        parser.close();
         ri = (RelativeLayout) groupHeader.findViewById(R.id.queryitem1);
 
         TextView t = (TextView) ri.findViewById(R.id.sign_toptv1);

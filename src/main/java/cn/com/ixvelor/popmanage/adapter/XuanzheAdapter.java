@@ -90,6 +90,7 @@ public class XuanzheAdapter extends BaseAdapter {
 	 * @return always true
 	 */
 	public boolean createReflectedImages(boolean isallchoose) {
+		index = 0;
 		for (String imageId : mImageIds) {
 			Bitmap originalImage = BitmapFactory.decodeResource(
 					mContext.getResources(), R.drawable.defaultpic);

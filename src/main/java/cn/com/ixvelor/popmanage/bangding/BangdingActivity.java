@@ -67,6 +67,12 @@ public class BangdingActivity extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private TimeCount time;
 
 	class TimeCount extends CountDownTimer {

@@ -298,6 +298,7 @@ public class DbAdapter {
 				}
 
 			}
+			cursor.close();
 
 		}
 		catch(Exception E)

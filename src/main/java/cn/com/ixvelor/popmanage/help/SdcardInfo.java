@@ -45,15 +45,15 @@ public class SdcardInfo {
 						}
 						File fl1 = new File(File_Video);
 						if (!fl1.exists()) {
-							createFile = fl1.mkdirs();
+							createFile = fl1.mkdirs() && createFile;
 						}
 						File fl2 = new File(File_Voice);
 						if (!fl2.exists()) {
-							createFile = fl2.mkdirs();
+							createFile = fl2.mkdirs() && createFile;
 						}
 						File fl3 = new File(File_GiS);
 						if (!fl3.exists()) {
-							createFile = fl3.mkdirs();
+							createFile = fl3.mkdirs() && createFile;
 						}
 
 						if (createFile) {
@@ -99,8 +99,7 @@ public class SdcardInfo {
 		file = new File(sPath);
 		// 路径为文件且不为空则进行删除
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			flag = true;
+			flag = file.delete();
 		}
 		return flag;
 	}
@@ -207,8 +206,8 @@ public class SdcardInfo {
 				+ File.separator + filetype + File.separator + filedir;
 		try {
 			File flFile = new File(picString);
-			if (!flFile.exists()) {
-				flFile.mkdirs();
+			if (!flFile.exists() && !flFile.mkdirs()) {
+				picString = "";
 			}
 
 		} catch (Exception e) {

@@ -241,6 +241,13 @@ public class HuanyingActivity extends Activity {
 			getDataSource(strPath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			pd.dismiss();
+			Message msg = thhandler.obtainMessage();
+			Bundle b = new Bundle();
+			b.putInt("state", SERVICE_ERROR);
+			b.putString("error", "更新失败");
+			msg.setData(b);
+			thhandler.sendMessage(msg);
 		}
 	}
 
@@ -270,6 +277,7 @@ public class HuanyingActivity extends Activity {
 				}
 				fos.write(buf, 0, numread);
 			} while (true);
+			fos.close();
 
 			openFile(myTempFile);
 			try {

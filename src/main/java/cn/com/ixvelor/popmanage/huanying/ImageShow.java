@@ -156,8 +156,8 @@ public class ImageShow extends ActivityGroup implements GestureDetector.OnGestur
 			if (count < 4&& count != 1) {
 				flipper.showPrevious();
 				count--;
-				if (count == 3) {
-					image_open.setVisibility(View.VISIBLE);
+				if (count == 2) {
+					image_open.setVisibility(View.GONE);
 				}
 				return true;
 			}

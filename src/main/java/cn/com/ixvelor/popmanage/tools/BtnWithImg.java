@@ -19,8 +19,8 @@ public class BtnWithImg extends RelativeLayout {
 	 */
 	private static final int ID_IMAGE = 10000;
 	/**
-	 * Both IDs are targets of the LEFT_OF and BELOW rules below, so they must differ from each
-	 * other.
+	 * The image ID is the target of the LEFT_OF, RIGHT_OF, BELOW and ABOVE rules below, so the two
+	 * IDs must differ from each other.
 	 */
 	private static final int ID_TEXT = 10001;
 
@@ -112,6 +112,7 @@ public class BtnWithImg extends RelativeLayout {
 			llpParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 			textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			textParams.addRule(RelativeLayout.RIGHT_OF, ID_IMAGE);
 			break;
 		case IMG_TOP_TEXT_BOTTOM:
 			textParams.addRule(RelativeLayout.BELOW, ID_IMAGE);
@@ -119,7 +120,8 @@ public class BtnWithImg extends RelativeLayout {
 			break;
 		case TEXT_TOP_IMG_BOTTOM:
 
-			llpParams.addRule(RelativeLayout.BELOW, ID_TEXT);
+			llpParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			textParams.addRule(RelativeLayout.ABOVE, ID_IMAGE);
 			break;
 
 		default:

@@ -314,6 +314,11 @@ public class XitongshezhiActivity extends Activity implements View.OnClickListen
             getDataSource(strPath);
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = thhandler.obtainMessage();
+            Bundle b = new Bundle();
+            b.putInt("state", -1);
+            msg.setData(b);
+            thhandler.sendMessage(msg);
         }
     }
 
@@ -340,6 +345,7 @@ public class XitongshezhiActivity extends Activity implements View.OnClickListen
                 }
                 fos.write(buf, 0, numread);
             } while (true);
+            fos.close();
             openFile(myTempFile);
 
             try {

@@ -70,5 +70,8 @@ public class LibraryAdaptersTest extends AppTestBase {
 		v.setIsallchoose(true);
 		v.layout(0, 0, lp.width, lp.height);
 		v.draw(new Canvas(Bitmap.createBitmap(lp.width, lp.height, Bitmap.Config.ARGB_8888)));
+		adapter.setmImageIds(new ArrayList<String>(Arrays.asList("/sdcard/c.jpg")));
+		assertTrue(adapter.createReflectedImages(false));
+		assertFalse(((ImageviewWithIcon) adapter.getView(0, null, null)).getIschoose());
 	}
 }

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HuanyingActivityTest extends AppTestBase {
@@ -50,6 +51,20 @@ public class HuanyingActivityTest extends AppTestBase {
 		} finally {
 			server.version = "1.0";
 		}
+	}
+
+	// Job 1: a download that fails closes the progress dialog, tells the user and ends the welcome screen.
+	@Test
+	public void failedDownloadTellsUser() throws Exception {
+		server.version = "2.0";
+		HuanyingActivity a = launch(HuanyingActivity.class, new Intent());
+		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		serverAnswering(null, () -> {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor("failure toast", () -> ShadowToast.showedToast("更新失败"));
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(a.isFinishing());
 	}
 
 	// Job 1: no network -> toast and finish (the shadow takes the null error text as Android's TextView does).

@@ -19,6 +19,7 @@ import com.example.popmanage_v2.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class XitongshezhiActivityTest extends AppTestBase {
@@ -66,7 +67,7 @@ public class XitongshezhiActivityTest extends AppTestBase {
 		assertEquals(String.valueOf(server.score), ((TextView) row.findViewById(R.id.score)).getText().toString());
 	}
 
-	// Job 13: version check says up to date, then offers a newer version and opens the downloaded installer.
+	// Job 13: version check says up to date, then offers a newer version and opens the downloaded installer; a failed download is told.
 	@Test
 	public void versionCheckAndDownload() throws Exception {
 		XitongshezhiActivity a = launch(XitongshezhiActivity.class, new Intent());
@@ -82,6 +83,14 @@ public class XitongshezhiActivityTest extends AppTestBase {
 			assertEquals(Intent.ACTION_VIEW, it[0].getAction());
 			assertEquals("application/vnd.android.package-archive", it[0].getType());
 			assertTrue(new java.io.File(it[0].getData().getPath()).length() > 0);
+			android.app.AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+			button(a, R.id.versionset).performClick();
+			waitFor("update dialog again", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
+			serverAnswering(null, () -> {
+				yes();
+				waitFor("failure toast", () -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+			});
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			server.version = "1.0";
 		}
