@@ -79,6 +79,8 @@ public class Eventdata {
 			}
 			
 			
+		}else{
+			MsgId = "";
 		}
 		
 		

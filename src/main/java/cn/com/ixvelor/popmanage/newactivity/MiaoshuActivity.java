@@ -772,14 +772,15 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				try {
 					// The captured photo is scaled with 640 by 480 and rewritten in place as JPEG
-					// at quality 80. The message is sent even if this step throws.
+					// at quality 80; if scaling fails, the photo is kept as taken. The message is sent
+					// even if this step throws.
 					Bitmap bitmap = tupianchuli.scalePicture(picfile, 640, 480);// 对图片进行压缩处理
+					if (bitmap != null) {
 					File myCaptureFile = new File(picfile);
 					try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile))) {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 						bos.flush();
 					}
-					if (bitmap != null) {
 						bitmap.recycle();
 					}
 				} catch (Exception e) {

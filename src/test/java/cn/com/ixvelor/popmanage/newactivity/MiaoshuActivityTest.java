@@ -155,6 +155,11 @@ public class MiaoshuActivityTest extends AppTestBase {
 			waitSent(a, 1, "2");
 			waitFor("failure toast", () -> "信息发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		});
+		// With no server a later text fails as well, though the thread has its case.
+		serverAnswering(null, () -> {
+			sendText(a, "第四条 " + text);
+			waitSent(a, 2, "2");
+		});
 	}
 
 	// Job 14: a saved voice row shows its length and plays and stops on its button, each player
