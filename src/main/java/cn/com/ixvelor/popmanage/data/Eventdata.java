@@ -61,9 +61,9 @@ public class Eventdata {
 		}else{
 			MsgId=bean.getMsgid();
 		}
-		boolean resultxml=webservice.callFromweb("saveMsg",new String[]{"type","content","reportName","reportPhone","msgId"},new String[]{"5",bean.getContent(),"市民通","15300000000",MsgId});
+		boolean callOk=webservice.callFromweb("saveMsg",new String[]{"type","content","reportName","reportPhone","msgId"},new String[]{"5",bean.getContent(),"市民通","15300000000",MsgId});
 
-		if(resultxml){
+		if(callOk){
 			String xml=webservice.getXmlString();
 			
 			try {
@@ -94,8 +94,8 @@ public class Eventdata {
 	public boolean sendMdiainfo(String msgId, String mediaType, String path) {
 		boolean result = false;
 		webservice webservice=new webservice(ctx);
-		boolean resultxml=webservice.callFromweb("saveMsgMedia",new String[]{"msgId","mediaType","path"},new String[]{msgId,mediaType,path});
-		if(resultxml){
+		boolean callOk=webservice.callFromweb("saveMsgMedia",new String[]{"msgId","mediaType","path"},new String[]{msgId,mediaType,path});
+		if(callOk){
 			String xml = webservice.getXmlString();
 			try {
 				xmlhelp xl=new xmlhelp();
@@ -127,17 +127,17 @@ public class Eventdata {
 		// The first, second and third dash-separated parts of the system time become the remote
 		// folder names. A leading zero is stripped, so "05" becomes "5". The remote path is
 		// part1/part2/part3/eventid/filename.
-		String[] array = Gongju.getSystemtime().split("-");
+		String[] date = Gongju.getSystemtime().split("-");
 		try {
 			File file = new File(picpath);
 			if (file.exists()) {
-				if(array[1].startsWith("0")){
-					array[1] = array[1].substring(1);
+				if(date[1].startsWith("0")){
+					date[1] = date[1].substring(1);
 				}
-				if(array[2].startsWith("0")){
-					array[2] = array[2].substring(1);
+				if(date[2].startsWith("0")){
+					date[2] = date[2].substring(1);
 				}
-				String insqlpath = array[0] + "/" + array[1] + "/" + array[2] + "/" + eventid +"/"+file.getName();
+				String insqlpath = date[0] + "/" + date[1] + "/" + date[2] + "/" + eventid +"/"+file.getName();
 				String filelength= String.valueOf(file.length());
 				String requestxml = SendRequest.sendRequest("upload", insqlpath, filelength);
 				// At most 3 send attempts are made. The loop stops at the first success, so result
@@ -217,8 +217,8 @@ public class Eventdata {
 		boolean result = false;
 		ArrayList<FankuiBean> fbaList = new ArrayList<FankuiBean>();
 		webservice webservice=new webservice(ctx);
-		boolean resultxml=webservice.callFromweb("queryMsglist",new String[]{"msgidlist"},new String[]{msgidlist});
-		if(resultxml){
+		boolean callOk=webservice.callFromweb("queryMsglist",new String[]{"msgidlist"},new String[]{msgidlist});
+		if(callOk){
 			String xml = webservice.getXmlString();
 			try {
 				// getBytes() uses the platform default charset, and the SAX parser then decodes
@@ -249,8 +249,8 @@ public class Eventdata {
 	public ArrayList<Feedbackbean> getDealresult(String msgid) {
 		ArrayList<Feedbackbean> fbaList = new ArrayList<Feedbackbean>();
 		webservice webservice=new webservice(ctx);
-		boolean resultxml=webservice.callFromweb("queryMsg",new String[]{"msgId"},new String[]{msgid});
-		if(resultxml){
+		boolean callOk=webservice.callFromweb("queryMsg",new String[]{"msgId"},new String[]{msgid});
+		if(callOk){
 			String xml = webservice.getXmlString();
 			try {
 				byte[] xmlBytes = xml.getBytes();
@@ -286,13 +286,13 @@ public class Eventdata {
 	/**
 	 * msginfo rows for one history id, oldest first. Every bean is marked isDel "0".
 	 */
-	public ArrayList<MsginfoBean> getmsgInfoList1(String msgid) {
+	public ArrayList<MsginfoBean> getmsgInfoList1(String fujianid) {
 		DbAdapter db = new DbAdapter(ctx);
 		db.open();
 		ArrayList<MsginfoBean> fbaList = new ArrayList<MsginfoBean>();
 		Cursor cr;
 		try {
-			String sql = "select * from msginfo where historyid = " + sqlValue(msgid) + " order by createtime asc";
+			String sql = "select * from msginfo where historyid = " + sqlValue(fujianid) + " order by createtime asc";
 			cr = db.getSomedata(sql);
 			if (cr != null) {
 				while (!cr.isAfterLast()) {
@@ -444,13 +444,13 @@ public class Eventdata {
 			String id = ba.getMsglistid();
 			String[] colname = { "msgid", "createtime", "state", "content", "prompt", "picpath", "audiopath", "video"};
 			String[] colvalues = { ba.getMsgid(), ba.getCreatdate(), ba.getState(), ba.getContent(), ba.getPrompt(), ba.getPic(), ba.getAudio(), ba.getVideo() };
-			long rowindex;
+			long updated;
 			if(ba.getType().equalsIgnoreCase("1")){
-				rowindex = db.updateDiary("history", colname, colvalues, "id", id);
+				updated = db.updateDiary("history", colname, colvalues, "id", id);
 			}else{
-				rowindex = db.updateDiary("xuhistory", colname, colvalues, "id", ba.getXuid());
+				updated = db.updateDiary("xuhistory", colname, colvalues, "id", ba.getXuid());
 			}
-			if (rowindex > -1)
+			if (updated > -1)
 				result = true;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -564,13 +564,13 @@ public class Eventdata {
 	/**
 	 * True when at least one history row has this id. An empty result gives false.
 	 */
-	public boolean getInfo(String msgid) {
+	public boolean getInfo(String fujianid) {
 		boolean result = false;
 		DbAdapter db = new DbAdapter(ctx);
 		db.open();
 		Cursor cr;
 		try {
-			String sql = "select * from history where id = " + sqlValue(msgid);
+			String sql = "select * from history where id = " + sqlValue(fujianid);
 			cr = db.getSomedata(sql);
 			if (cr != null) {
 				while (!cr.isAfterLast()) {
@@ -591,13 +591,13 @@ public class Eventdata {
 	/**
 	 * Same check as getInfo, but against the xuhistory table.
 	 */
-	public boolean getxuInfo(String msgid) {
+	public boolean getxuInfo(String xuid) {
 		boolean result = false;
 		DbAdapter db = new DbAdapter(ctx);
 		db.open();
 		Cursor cr;
 		try {
-			String sql = "select * from xuhistory where id = " + sqlValue(msgid);
+			String sql = "select * from xuhistory where id = " + sqlValue(xuid);
 			cr = db.getSomedata(sql);
 			if (cr != null) {
 				while (!cr.isAfterLast()) {
@@ -640,8 +640,8 @@ public class Eventdata {
 					}
 					int index2 = cr.getColumnIndex("state");
 					if (index2 != -1 && !cr.isNull(index2)) {
-						String type = cr.getString(index2);
-						fBean.setState(type);
+						String state = cr.getString(index2);
+						fBean.setState(state);
 					}
 					int index3 = cr.getColumnIndex("content");
 					if (index3 != -1 && !cr.isNull(index3)) {
@@ -689,7 +689,7 @@ public class Eventdata {
 	 */
 	public boolean updateState(ArrayList<FankuiBean> fblist) {
 		boolean result = false;
-		long rowindex = -1;
+		long updated = -1;
 		DbAdapter db = new DbAdapter(ctx);
 		db.open();
 		try {
@@ -703,10 +703,10 @@ public class Eventdata {
 				if(!state.equalsIgnoreCase(oldstate)){
 					String[] colname = { "state", "prompt" };
 					String[] colvalues = { state, "1" };
-					rowindex = db.updateDiary("history", colname, colvalues, "msgid", msgId);
+					updated = db.updateDiary("history", colname, colvalues, "msgid", msgId);
 				}
 			}
-			if (rowindex > -1)
+			if (updated > -1)
 				result = true;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -847,21 +847,21 @@ public class Eventdata {
 					}
 					int index2 = cr.getColumnIndex("state");
 					if (index2 != -1 && !cr.isNull(index2)) {
-						String type = cr.getString(index2);
+						String state = cr.getString(index2);
 						// Unlike the other lists, this one also maps state "5" to a label.
-						if(type.equalsIgnoreCase("5")){
-							type = "未上报";
-						}else if(type.equalsIgnoreCase("0")){
-							type = "待处理";
-						}else if(type.equalsIgnoreCase("1")){
-							type ="处理中";
-						}else if(type.equalsIgnoreCase("2")){
-							type ="已处理";
-						}else if(type.equalsIgnoreCase("3")){
-							type ="已作废";
+						if(state.equalsIgnoreCase("5")){
+							state = "未上报";
+						}else if(state.equalsIgnoreCase("0")){
+							state = "待处理";
+						}else if(state.equalsIgnoreCase("1")){
+							state ="处理中";
+						}else if(state.equalsIgnoreCase("2")){
+							state ="已处理";
+						}else if(state.equalsIgnoreCase("3")){
+							state ="已作废";
 						}
 						
-						fBean.setState(type);
+						fBean.setState(state);
 					}
 					int index3 = cr.getColumnIndex("content");
 					if (index3 != -1 && !cr.isNull(index3)) {
@@ -932,17 +932,17 @@ public class Eventdata {
 					}
 					int index2 = cr.getColumnIndex("state");
 					if (index2 != -1 && !cr.isNull(index2)) {
-						String type = cr.getString(index2);
-						if(type.equalsIgnoreCase("0")){
-							type = "待处理";
-						}else if(type.equalsIgnoreCase("1")){
-							type ="处理中";
-						}else if(type.equalsIgnoreCase("2")){
-							type ="已处理";
-						}else if(type.equalsIgnoreCase("3")){
-							type ="已作废";
+						String state = cr.getString(index2);
+						if(state.equalsIgnoreCase("0")){
+							state = "待处理";
+						}else if(state.equalsIgnoreCase("1")){
+							state ="处理中";
+						}else if(state.equalsIgnoreCase("2")){
+							state ="已处理";
+						}else if(state.equalsIgnoreCase("3")){
+							state ="已作废";
 						}
-						fBean.setState(type);
+						fBean.setState(state);
 					}
 					int index3 = cr.getColumnIndex("content");
 					if (index3 != -1 && !cr.isNull(index3)) {
@@ -1084,8 +1084,8 @@ public class Eventdata {
 		DbAdapter db = new DbAdapter(ctx);
 		db.open();
 		try {
-			long index = db.deleteDiary1("msginfo", "createtime", "content", colvalues);
-			if (index > 0) {
+			long deleted = db.deleteDiary1("msginfo", "createtime", "content", colvalues);
+			if (deleted > 0) {
 				result = true;
 			}
 		} catch (SQLException e) {
@@ -1145,13 +1145,13 @@ public class Eventdata {
 		DbAdapter db = new DbAdapter(ctx);
 		db.open();
 		try {
-			long index;
+			long deleted;
 			if (bean.getType().equalsIgnoreCase("1")) {
-				index = db.deleteDiary("history", "id", id);
+				deleted = db.deleteDiary("history", "id", id);
 			}else{
-				index = db.deleteDiary("xuhistory", "id", id);
+				deleted = db.deleteDiary("xuhistory", "id", id);
 			}
-			if (index > 0) {
+			if (deleted > 0) {
 				result = true;
 			}
 		} catch (SQLException e) {
@@ -1189,18 +1189,18 @@ public class Eventdata {
 					}
 					int index2 = cr.getColumnIndex("state");
 					if (index2 != -1 && !cr.isNull(index2)) {
-						String type = cr.getString(index2);
-						if(type.equalsIgnoreCase("0")){
-							type = "待处理";
-						}else if(type.equalsIgnoreCase("1")){
-							type ="处理中";
-						}else if(type.equalsIgnoreCase("2")){
-							type ="已处理";
-						}else if(type.equalsIgnoreCase("3")){
-							type ="已作废";
+						String state = cr.getString(index2);
+						if(state.equalsIgnoreCase("0")){
+							state = "待处理";
+						}else if(state.equalsIgnoreCase("1")){
+							state ="处理中";
+						}else if(state.equalsIgnoreCase("2")){
+							state ="已处理";
+						}else if(state.equalsIgnoreCase("3")){
+							state ="已作废";
 						}
 						
-						fBean.setState(type);
+						fBean.setState(state);
 					}
 					int index3 = cr.getColumnIndex("content");
 					if (index3 != -1 && !cr.isNull(index3)) {
