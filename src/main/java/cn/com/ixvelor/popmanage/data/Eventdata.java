@@ -446,9 +446,9 @@ public class Eventdata {
 			String[] colvalues = { ba.getMsgid(), ba.getCreatdate(), ba.getState(), ba.getContent(), ba.getPrompt(), ba.getPic(), ba.getAudio(), ba.getVideo() };
 			long updated;
 			if(ba.getType().equalsIgnoreCase("1")){
-				updated = db.updateDiary("history", colname, colvalues, "id", id);
+				updated = db.updateDiary(DbAdapter.HISTORY_TABLE, colname, colvalues, "id", id);
 			}else{
-				updated = db.updateDiary("xuhistory", colname, colvalues, "id", ba.getXuid());
+				updated = db.updateDiary(DbAdapter.XUHISTORY_TABLE, colname, colvalues, "id", ba.getXuid());
 			}
 			if (updated > -1)
 				result = true;
@@ -509,7 +509,7 @@ public class Eventdata {
 			String[] colvalues = { msgId, content, "0" };
 
 			// Sets prompt back to "0" along with the new msgid and content.
-			if (db.updateDiary("history", colname, colvalues, "id", id) > -1)
+			if (db.updateDiary(DbAdapter.HISTORY_TABLE, colname, colvalues, "id", id) > -1)
 				result = true;
 
 		} catch (SQLException e) {
@@ -548,7 +548,7 @@ public class Eventdata {
 			String[] wherestr = { date, content};
 			// The row is updated where createtime equals the bean's date and content equals the
 			// derived value.
-			if (db.updateDiary1("msginfo", colname, colvalues, "createtime", "content", wherestr) > -1)
+			if (db.updateDiary1(DbAdapter.MSGINFO_TABLE, colname, colvalues, "createtime", "content", wherestr) > -1)
 				result = true;
 
 		} catch (SQLException e) {
@@ -703,7 +703,7 @@ public class Eventdata {
 				if(!state.equalsIgnoreCase(oldstate)){
 					String[] colname = { "state", "prompt" };
 					String[] colvalues = { state, "1" };
-					updated = db.updateDiary("history", colname, colvalues, "msgid", msgId);
+					updated = db.updateDiary(DbAdapter.HISTORY_TABLE, colname, colvalues, "msgid", msgId);
 				}
 			}
 			if (updated > -1)
@@ -1084,7 +1084,7 @@ public class Eventdata {
 		DbAdapter db = new DbAdapter(ctx);
 		db.open();
 		try {
-			long deleted = db.deleteDiary1("msginfo", "createtime", "content", colvalues);
+			long deleted = db.deleteDiary1(DbAdapter.MSGINFO_TABLE, "createtime", "content", colvalues);
 			if (deleted > 0) {
 				result = true;
 			}
@@ -1114,8 +1114,8 @@ public class Eventdata {
 		try {
 			// Removes the history row and every xuhistory row whose historyid is this id. Returns
 			// true whenever no exception is thrown, even if nothing was deleted.
-			db.deleteDiary("history", "id", id);
-			db.deleteDiary("xuhistory", "historyid", id);
+			db.deleteDiary(DbAdapter.HISTORY_TABLE, "id", id);
+			db.deleteDiary(DbAdapter.XUHISTORY_TABLE, "historyid", id);
 			result = true;
 
 		} catch (SQLException e) {
@@ -1147,9 +1147,9 @@ public class Eventdata {
 		try {
 			long deleted;
 			if (bean.getType().equalsIgnoreCase("1")) {
-				deleted = db.deleteDiary("history", "id", id);
+				deleted = db.deleteDiary(DbAdapter.HISTORY_TABLE, "id", id);
 			}else{
-				deleted = db.deleteDiary("xuhistory", "id", id);
+				deleted = db.deleteDiary(DbAdapter.XUHISTORY_TABLE, "id", id);
 			}
 			if (deleted > 0) {
 				result = true;
