@@ -42,20 +42,20 @@ public class SendFile {
 	 */
 	public boolean isSendSuccess(ArrayList<String> fiList, String eventid, String casetype) {
 		// A null list gives false; an empty list gives true without contacting the server.
-		boolean flg = false;
+		boolean success = false;
 		if (fiList != null) {
 			if (fiList.size() == 0) {
-				flg = true;
+				success = true;
 			} else {
 				filelist = fiList;
 				// sendMedia must run first because it fills server_dirlist, which sendMdiamsg
 				// reads by index. If the upload reports false, registration is skipped.
 				if (sendMedia(fiList, eventid) && sendMdiamsg(eventid, casetype)) {
-					flg = true;
+					success = true;
 				}
 			}
 		}
-		return flg;
+		return success;
 	}
 
 	/**
@@ -164,8 +164,8 @@ public class SendFile {
 		String methodName = "saveMsgMedialist";
 		String[] propertyName = { "msgId", "mediaType", "path" };
 		String[] propertyValue = { eventid, filetype, filepath };
-		boolean issuccess = wb.callFromweb(methodName, propertyName, propertyValue);
-		if (issuccess) {
+		boolean callOk = wb.callFromweb(methodName, propertyName, propertyValue);
+		if (callOk) {
 			String xml = wb.getXmlString();
 			try {
 				xmlhelp echohander = new xmlhelp();
@@ -185,10 +185,10 @@ public class SendFile {
 	/**
 	 * Returns the size from available() on a new stream, or 0 if the file cannot be opened.
 	 */
-	public int getpicsize(String dir) {
+	public int getpicsize(String picpath) {
 		int fileLen = 0;
 		try {
-			File file = new File(dir);
+			File file = new File(picpath);
 			FileInputStream fis = new FileInputStream(file);
 			fileLen = fis.available();
 			fis.close();
@@ -204,11 +204,11 @@ public class SendFile {
 	 * external storage under the original name. An existing copy is reused. Returns "" on any
 	 * exception.
 	 */
-	public String getpicpath(String dir) {
+	public String getpicpath(String picpath) {
 		String newpic = "";
 		try {
-			File file = new File(dir);
-			Bitmap bitmap = tupianchuli.scalePicture(dir, 640, 480);
+			File file = new File(picpath);
+			Bitmap bitmap = tupianchuli.scalePicture(picpath, 640, 480);
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			// 创建路径
 			File dirFile = new File(sdCardDir.getCanonicalPath() + "/" + "shiming/download/pic/");
