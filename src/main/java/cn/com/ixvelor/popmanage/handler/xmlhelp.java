@@ -21,7 +21,7 @@ public class xmlhelp {
 	private String msgDealresult;
 
 	public String resultcode(String xmlStr) {
-		String st = null;
+		String resultCode = null;
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();// 生成工厂
 		// 禁止DOCTYPE声明，防止外部实体注入
 		try {
@@ -48,7 +48,7 @@ public class xmlhelp {
 		}
 		// A reply that does not parse gives no result code.
 		if (dom == null) {
-			return st;
+			return resultCode;
 		}
 		Element root = dom.getDocumentElement();
 		NodeList items = root.getChildNodes();
@@ -62,7 +62,7 @@ public class xmlhelp {
 
 					Node nee = nlt.item(j);
 					if (nee.getNodeName().equalsIgnoreCase("resultCode")) {
-						st = nee.getTextContent();
+						resultCode = nee.getTextContent();
 					}
 					if (nee.getNodeName().equalsIgnoreCase("resultMessage")) {
 						Msg = nee.getTextContent();
@@ -89,7 +89,7 @@ public class xmlhelp {
 			}
 		}
 
-		return st;
+		return resultCode;
 	}
 	public String getDealresult(){
 		return msgDealresult;

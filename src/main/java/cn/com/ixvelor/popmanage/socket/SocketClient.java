@@ -69,8 +69,8 @@ public class SocketClient {
             try {
 				SAXParser parser = factory.newSAXParser();
 				parser.parse(oInputStream, handler);
-				String sult=handler.getresultCode();
-				if("0000".equals(sult))
+				String resultCode=handler.getresultCode();
+				if("0000".equals(resultCode))
 				returnresult=true;
 				} catch (ParserConfigurationException e) {
 				    e.printStackTrace();
