@@ -13,20 +13,20 @@ public class SendRequest {
 	 * @return
 	 */
 public static String sendRequest(String type,String path,String size){
-	Document dd = new Document();
-	Element ee=new Element("request");
-	dd.setRootElement(ee);
-	Element code=new Element("type");
-	code.setText(type);
+	Document doc = new Document();
+	Element root=new Element("request");
+	doc.setRootElement(root);
+	Element etype=new Element("type");
+	etype.setText(type);
 	Element epath=new Element("path");
 	epath.setText(path);
 	Element esize=new Element("size");
 	esize.setText(size);
-	ee.addContent(code);
-	ee.addContent(epath);
-	ee.addContent(esize);
+	root.addContent(etype);
+	root.addContent(epath);
+	root.addContent(esize);
 	XMLOutputter XMLOut = new XMLOutputter();
-	String xml = XMLOut.outputString(dd);
+	String xml = XMLOut.outputString(doc);
 	return xml;
 }
 /**
@@ -36,17 +36,17 @@ public static String sendRequest(String type,String path,String size){
  * @return
  */
 public static String getRequest(String type,String path){
-	Document dd = new Document();
-	Element ee=new Element("request");
-	dd.setRootElement(ee);
-	Element code=new Element("type");
-	code.setText(type);
+	Document doc = new Document();
+	Element root=new Element("request");
+	doc.setRootElement(root);
+	Element etype=new Element("type");
+	etype.setText(type);
 	Element epath=new Element("path");
 	epath.setText(path);
-	ee.addContent(code);
-	ee.addContent(epath);
+	root.addContent(etype);
+	root.addContent(epath);
 	XMLOutputter XMLOut = new XMLOutputter();
-	String xml = XMLOut.outputString(dd);
+	String xml = XMLOut.outputString(doc);
 	return xml;
 }
 
