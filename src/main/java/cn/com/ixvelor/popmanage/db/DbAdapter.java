@@ -197,9 +197,9 @@ public class DbAdapter {
 		String sql = "select count(*) from history";
 		Cursor c = db.rawQuery(sql, null);
 		c.moveToFirst();  
-		int length = c.getInt(0);  
+		int count = c.getInt(0);  
 		c.close();
-		return length;
+		return count;
 	}
 	/**
 	 * 查询一条数据
