@@ -45,15 +45,15 @@ public class MsginfoService extends IntentService{
 			msgidStr=extras.getString("msgidStr");
 		}
 		Message msg = Message.obtain();
-		boolean b=data.getState(msgidStr);
-		if(b){
-			Bundle data2 = new Bundle();
-			data2.putInt("state", 1);
-			msg.setData(data2);
+		boolean updated=data.getState(msgidStr);
+		if(updated){
+			Bundle msgData = new Bundle();
+			msgData.putInt("state", 1);
+			msg.setData(msgData);
 		}else{
-		     Bundle data2 = new Bundle();
-			data2.putInt("state",-1);
-			msg.setData(data2);
+		     Bundle msgData = new Bundle();
+			msgData.putInt("state",-1);
+			msg.setData(msgData);
 		}
 		try {
 			mesenger.send(msg);

@@ -83,12 +83,12 @@ public class SendmsgService extends IntentService{
 				SharedPreferences sharedPreferences=getSharedPreferences("calltel", 0);
 			 calltel=sharedPreferences.getString("calltel", "");
 				webservice webservice=new webservice(AppContext.getInstance());
-				boolean bln=webservice.callFromweb("saveMsg", new String[]{"type","content","reportName","reportPhone","msgId"}, new String[]{"5",mbean.getContent(),"市民通",calltel,mbean.getMsgid()});
-				if(bln){
-					String str=webservice.getXmlString();
+				boolean callOk=webservice.callFromweb("saveMsg", new String[]{"type","content","reportName","reportPhone","msgId"}, new String[]{"5",mbean.getContent(),"市民通",calltel,mbean.getMsgid()});
+				if(callOk){
+					String xml=webservice.getXmlString();
 					try {
 						xmlhelp xl=new xmlhelp();
-						String code=xl.resultcode(str);
+						String code=xl.resultcode(xml);
 						if(code!=null&&code.equals("1")){
 							msgid=xl.getMsgId();
 							ArrayList<String> piclist=getFilelist(mbean.getPic());
@@ -117,9 +117,9 @@ public class SendmsgService extends IntentService{
 								mbean.setState("0");
 								mbean.setMsgid(msgid);
 								data.updaInfo(mbean);
-								Bundle data2 = new Bundle();
-								data2.putInt("state", 6);
-								msg.setData(data2);
+								Bundle msgData = new Bundle();
+								msgData.putInt("state", 6);
+								msg.setData(msgData);
 							}else{
 								if(!isallpic){
 									mbean.setPic("");
@@ -133,25 +133,25 @@ public class SendmsgService extends IntentService{
 								mbean.setState("0");
 								mbean.setMsgid(msgid);
 								data.updaInfo(mbean);
-								Bundle data2 = new Bundle();
-								data2.putInt("state", 8);
-								msg.setData(data2);
+								Bundle msgData = new Bundle();
+								msgData.putInt("state", 8);
+								msg.setData(msgData);
 							}
 						}else{
 							if(extras!=null){
 								data.deletemsgInfo(mbean);
-								Bundle data2 = new Bundle();
-								data2.putInt("state", 7);
-								msg.setData(data2);
+								Bundle msgData = new Bundle();
+								msgData.putInt("state", 7);
+								msg.setData(msgData);
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}else{
-					Bundle data2 = new Bundle();
-					data2.putInt("state", 9);
-					msg.setData(data2);
+					Bundle msgData = new Bundle();
+					msgData.putInt("state", 9);
+					msg.setData(msgData);
 				}
 				cr.moveToNext();
 			}
