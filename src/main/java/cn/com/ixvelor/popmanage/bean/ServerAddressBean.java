@@ -19,7 +19,7 @@ public class ServerAddressBean implements Serializable {
 	public ServerAddressBean(Context mcContext) {
 		super();
 		this.mcContext = mcContext;
-		SharedPreferences settings = mcContext.getSharedPreferences(SETTING_INFOS, 0);
+		SharedPreferences settings = mcContext.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		// An empty default means no address has been stored.
 		serverip = settings.getString(SERVERIP, "");
 	}

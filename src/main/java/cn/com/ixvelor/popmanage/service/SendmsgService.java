@@ -80,7 +80,7 @@ public class SendmsgService extends IntentService{
 				mbean.setPrompt(cr.getString(cr.getColumnIndex("prompt")));
 				mbean.setType(type);
 				mbean.setXuid(xuid);
-				SharedPreferences sharedPreferences=getSharedPreferences("calltel", 0);
+				SharedPreferences sharedPreferences=getSharedPreferences("calltel", MODE_PRIVATE);
 			 calltel=sharedPreferences.getString("calltel", "");
 				webservice webservice=new webservice(AppContext.getInstance());
 				boolean callOk=webservice.callFromweb("saveMsg", new String[]{"type","content","reportName","reportPhone","msgId"}, new String[]{"5",mbean.getContent(),"市民通",calltel,mbean.getMsgid()});

@@ -16,7 +16,7 @@ public class ClientConstant {
 	public ClientConstant(Context context){
 		mContext=context;
 		settings = mContext
-				.getSharedPreferences(SETTING_INFOS, 0);
+				.getSharedPreferences(SETTING_INFOS, Context.MODE_PRIVATE);
 		if(settings!=null){
 			String ipString=settings.getString(SERVERSOCKETIP, "");	
 			if(!ipString.equalsIgnoreCase("")){
