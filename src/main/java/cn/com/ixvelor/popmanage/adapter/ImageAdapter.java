@@ -26,8 +26,8 @@ import java.util.ArrayList;
  * requested, or getView returns null.
  */
 public class ImageAdapter extends BaseAdapter {
-	private int aheight;
-	private int awidth;
+	private int itemHeight;
+	private int itemWidth;
 	private Activity activity;
 	private DisplayMetrics dm;
 	int mGalleryItemBackground;
@@ -38,18 +38,18 @@ public class ImageAdapter extends BaseAdapter {
 	/**
 	 * The context must be an Activity, since the display size is read from its window manager.
 	 */
-	public ImageAdapter(Context c,ArrayList<String> ImageIds) {
+	public ImageAdapter(Context c,ArrayList<String> imageIds) {
 		mContext = c;
 		activity=(Activity)c;
 		dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		awidth=dm.widthPixels;
-		aheight=dm.heightPixels;
+		itemWidth=dm.widthPixels;
+		itemHeight=dm.heightPixels;
 		// Each cell is 30% of the screen width by one sixth of its height, so 1080x1920 gives
 		// 324x320.
-		awidth = (int)(0.3*awidth);
-		aheight = (int)((0.5/3)*aheight);
-		mImageIds = ImageIds;
+		itemWidth = (int)(0.3*itemWidth);
+		itemHeight = (int)((0.5/3)*itemHeight);
+		mImageIds = imageIds;
 		mImages = new ImageView[mImageIds.size()];
 	}
 	
@@ -70,21 +70,21 @@ public class ImageAdapter extends BaseAdapter {
 		Bitmap originalImage = null;
 		int index = 0;
 		
-		for (String imageId : mImageIds){
+		for (String path : mImageIds){
 			boolean bVideo = false;
 			originalImage = null;
 			// A match at index 0 does not count, so a path needs at least one character before its
 			// extension.
-			if (imageId.indexOf(".jpg") > 0 || imageId.indexOf(".png") > 0){
-				originalImage = BitmapFactory.decodeFile(imageId);
+			if (path.indexOf(".jpg") > 0 || path.indexOf(".png") > 0){
+				originalImage = BitmapFactory.decodeFile(path);
 				originalImage = ThumbnailUtils.extractThumbnail(originalImage,320, 280);
 				
-			}else if (imageId.indexOf(".amr") > 0 || imageId.indexOf(".wav") > 0 || imageId.indexOf(".mp3") > 0){
+			}else if (path.indexOf(".amr") > 0 || path.indexOf(".wav") > 0 || path.indexOf(".mp3") > 0){
 				originalImage = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.audio_icon);
 				originalImage = ThumbnailUtils.extractThumbnail(originalImage,320, 280);
 				
-			}else if (imageId.indexOf(".3gp") > 0 || imageId.indexOf(".mp4") > 0 || imageId.indexOf(".wmv") > 0){
-				originalImage = (Bitmap)getVideoThumbnail(imageId,320,280,MediaStore.Video.Thumbnails.MINI_KIND);
+			}else if (path.indexOf(".3gp") > 0 || path.indexOf(".mp4") > 0 || path.indexOf(".wmv") > 0){
+				originalImage = (Bitmap)getVideoThumbnail(path,320,280,MediaStore.Video.Thumbnails.MINI_KIND);
 				bVideo = true;
 				
 			}
@@ -131,7 +131,7 @@ public class ImageAdapter extends BaseAdapter {
 			}
 			
 			ImageView imageView = new ImageView(mContext);
-			imageView.setLayoutParams(new AbsListView.LayoutParams(awidth, aheight));
+			imageView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
 			
 			imageView.setImageBitmap(bitmapTodraw);
 			

@@ -260,7 +260,7 @@ public class MsginfoAdapter extends BaseAdapter {
     	    	  public void onClick(View v) {
     	    		   msginfobean = coll.get(Integer.parseInt(v.getTag().toString()));
     	    		   if(msginfobean.getisDel().equalsIgnoreCase("0")){
-    	    			   exitSystem(v); 
+    	    			   confirmResend(v); 
     	    		   }else{
     	    			   // The row leaves coll before notifyDataSetChanged, so getCount already
     	    			   // reflects the removal when the list redraws.
@@ -298,7 +298,7 @@ public class MsginfoAdapter extends BaseAdapter {
     	   * later. Issend "1" marks the row sent and "2" marks it failed. The outcome goes to
     	   * thhandler as type 0 (sent) or type 1 (failed).
     	   */
-    	  private Runnable Runnable(final MsginfoBean msginfobean) {
+    	  private Runnable sendTask(final MsginfoBean msginfobean) {
     	   return new Runnable() { 
     	         public void run() { 
  	        	 
@@ -446,7 +446,7 @@ public class MsginfoAdapter extends BaseAdapter {
 		}
 	};
     	  
-	 private void exitSystem(final View v) {
+	 private void confirmResend(final View v) {
 		final MsginfoBean bean = msginfobean;
  	  	new AlertDialog.Builder(ctx)
  	  	.setTitle("发送信息")
@@ -455,7 +455,7 @@ public class MsginfoAdapter extends BaseAdapter {
  	  	{
  	   public void onClick(DialogInterface dialog, int whichButton)
  	   {
-			new Thread(Runnable(bean)).start();
+			new Thread(sendTask(bean)).start();
  	   }
    
  	   })

@@ -123,7 +123,7 @@ public class VoicelistAdapter extends BaseAdapter {
 		viewHolder.delimgbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Removes by value, so only the first entry with this path goes.
 				mvoicelist.remove(rowPath);
 				VoicelistAdapter.this.notifyDataSetChanged();
@@ -151,9 +151,9 @@ public class VoicelistAdapter extends BaseAdapter {
 		private ImageView voiceimage;
 		private String voice;
 
-		public OnBtnClickListener(ImageView tvimg, String voicepath) {
-			this.voiceimage = tvimg;
-			this.voice = voicepath;
+		public OnBtnClickListener(ImageView voiceimage, String voice) {
+			this.voiceimage = voiceimage;
+			this.voice = voice;
 		}
 
 		public void onClick(View v) {

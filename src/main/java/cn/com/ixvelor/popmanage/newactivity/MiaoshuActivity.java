@@ -256,7 +256,7 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 	/**
 	 * message任务线程: sends the bean it is handed, not whatever the msgbean field holds later
 	 */
-	private Runnable Runnable(final MsginfoBean msgbean) {// 发送信息
+	private Runnable sendTask(final MsginfoBean msgbean) {// 发送信息
 		return new Runnable() {
 
 		@Override
@@ -759,7 +759,7 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 		listView.setSelection(listView.getCount() - 1);// 滚动到底部+
 		eventdata.saveMsginfo1(msgbean);// 保存发送的信息
 		// The worker is handed this bean, so a later send cannot change what it sends.
-		Thread td = new Thread(Runnable(msgbean));
+		Thread td = new Thread(sendTask(msgbean));
 		td.start();
 	}
  
@@ -797,9 +797,9 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 					// The video is sent only if the returned content can be opened. An IOException
 					// skips the send.
 					this.getContentResolver().openAssetFileDescriptor(data.getData(), "r").createInputStream().close();
-					File flFile = new File(File_Video);
-					if (!flFile.exists()) {
-						flFile.mkdirs();
+					File videoDir = new File(File_Video);
+					if (!videoDir.exists()) {
+						videoDir.mkdirs();
 					}
 					send("", "", videofile, "", "3");
 				} catch (IOException e) {

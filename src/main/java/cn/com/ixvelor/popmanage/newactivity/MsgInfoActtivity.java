@@ -268,9 +268,9 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 				FileInputStream fis = getContentResolver()
 						.openAssetFileDescriptor(uriVideo, "r")
 						.createInputStream();
-				File flFile = new File(File_Video);
-		        if(!flFile.exists()){
-		        	flFile.mkdirs();//创建目录
+				File videoDir = new File(File_Video);
+		        if(!videoDir.exists()){
+		        	videoDir.mkdirs();//创建目录
 		        }
 		        String filename = Gongju.file_name()+".mp4";
 	          	videofile = File_Cur+File.separator+filename;
@@ -667,20 +667,20 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 	private void getList(MsginfoBean bean){
 		attatchmentlist.clear();
 		attvoicelist.clear();
-		String[] picfile=bean.getPic().split(";");
-		String[] audiofile=bean.getAudio().split(";");
-		String[] videofile=bean.getVideo().split(";");
-		for (String s : picfile) {
+		String[] picPaths=bean.getPic().split(";");
+		String[] audioPaths=bean.getAudio().split(";");
+		String[] videoPaths=bean.getVideo().split(";");
+		for (String s : picPaths) {
 			if (!s.equalsIgnoreCase("")) {
 				attatchmentlist.add(s);
 			}
 		}
-		for (String s : audiofile) {
+		for (String s : audioPaths) {
 			if (!s.equalsIgnoreCase("")) {
 				attatchmentlist.add(s);
 			}
 		}
-		for (String s : videofile) {
+		for (String s : videoPaths) {
 			if (!s.equalsIgnoreCase("")) {
 				attatchmentlist.add(s);
 			}

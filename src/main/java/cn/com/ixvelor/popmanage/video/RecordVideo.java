@@ -44,7 +44,7 @@ public class RecordVideo extends Activity implements OnClickListener {
 	private final int STATE_FINISH = 0;
 	private final int STATE_REFRUSH = 1;
 
-	private ImageView ll;
+	private ImageView recIcon;
 	private Thread tdThread;
 	private String videofile;
 	
@@ -67,9 +67,9 @@ public class RecordVideo extends Activity implements OnClickListener {
 		recordbtn = (Button) findViewById(R.id.video_pre);
 		recordbtn.setOnClickListener(this);
 		tView=(TextView) findViewById(R.id.second); 
-		ll=(ImageView) findViewById(R.id.icon); 
+		recIcon=(ImageView) findViewById(R.id.icon); 
 		// 8 is View.GONE, so the icon takes no space until recording starts.
-		ll.setVisibility(8);
+		recIcon.setVisibility(8);
 		mSurfaceView = (SurfaceView) findViewById(R.id.videoView);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -137,7 +137,7 @@ public class RecordVideo extends Activity implements OnClickListener {
 			if (!isrecv) {
 				starttime = System.currentTimeMillis();
 				isrecv = true;
-				ll.setVisibility(0);
+				recIcon.setVisibility(0);
 				recorder();
 			
 				if (isrecv) {
@@ -184,15 +184,15 @@ public class RecordVideo extends Activity implements OnClickListener {
 		setResult(RESULT_OK, itIntent);
 		this.finish();
 	}
-	private File myRecAudioFile;
+	private File recordFile;
 	// 开始录制
 	public void recorder() {
 		
 		try {
 			
-			myRecAudioFile = new File(videofile);
-			if (!myRecAudioFile.exists()) {
-				myRecAudioFile.createNewFile();
+			recordFile = new File(videofile);
+			if (!recordFile.exists()) {
+				recordFile.createNewFile();
 			}
 			// MediaRecorder needs sources before the format, then size, rate and encoders, then
 			// the output file, then prepare() and start().
@@ -209,7 +209,7 @@ public class RecordVideo extends Activity implements OnClickListener {
 			recorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);// 视频编码
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);// 音频格式
 	
-			recorder.setOutputFile(myRecAudioFile.getAbsolutePath());// 输出文件
+			recorder.setOutputFile(recordFile.getAbsolutePath());// 输出文件
 			recorder.prepare();// 准备录制
 			recorder.start();
 			
@@ -221,7 +221,7 @@ public class RecordVideo extends Activity implements OnClickListener {
 			// Nothing is being recorded, so the recorder and the screen go back to their start.
 			recorder.reset();
 			isrecv = false;
-			ll.setVisibility(8);
+			recIcon.setVisibility(8);
 			Toast.makeText(this, "录制失败", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -270,14 +270,14 @@ public class RecordVideo extends Activity implements OnClickListener {
 				
 				// Toggling between VISIBLE and INVISIBLE each tick makes the icon blink once a
 				// second.
-				if (ll.isShown()) {
-					ll.setVisibility(4);
+				if (recIcon.isShown()) {
+					recIcon.setVisibility(4);
 				} else {
-					ll.setVisibility(0);
+					recIcon.setVisibility(0);
 				}
 				break;
 			case STATE_FINISH:
-				ll.setVisibility(0);
+				recIcon.setVisibility(0);
 				tView.setText("您已录制了"+vediosecond+"秒");
 				break;
 			}
