@@ -314,7 +314,7 @@ public class MsginfoAdapter extends BaseAdapter {
     					 if(eventdata.updateMsginfo1(msginfobean)){
     						 Message msg = thhandler.obtainMessage();
     				    	 Bundle b = new Bundle();
-    				    	 b.putInt("type", 0);
+    				    	 b.putInt("type", STATE_FINISH);
     				    	 msg.setData(b);
     				    	 thhandler.sendMessage(msg);
     					 }
@@ -325,7 +325,7 @@ public class MsginfoAdapter extends BaseAdapter {
  				    	 if(eventdata.updateMsginfo1(msginfobean)){
  				    		Message msg = thhandler.obtainMessage();
 					    	 Bundle b = new Bundle();
-					    	 b.putInt("type", 1);
+					    	 b.putInt("type", STATE_ERROR);
 					    	 msg.setData(b);
 					    	 thhandler.sendMessage(msg);
 			    	     }
@@ -375,7 +375,7 @@ public class MsginfoAdapter extends BaseAdapter {
      							    if(eventdata.updateMsginfo1(msginfobean)){
      							    	Message msg = thhandler.obtainMessage();
      							    	Bundle b = new Bundle();
-     							    	b.putInt("type", 0);
+     							    	b.putInt("type", STATE_FINISH);
      							    	msg.setData(b);
      							    	thhandler.sendMessage(msg);
      							    }
@@ -386,7 +386,7 @@ public class MsginfoAdapter extends BaseAdapter {
      				    		if(eventdata.updateMsginfo1(msginfobean)){
      				    			 Message msg = thhandler.obtainMessage();
      						    	 Bundle b = new Bundle();
-     						    	 b.putInt("type", 1);
+     						    	 b.putInt("type", STATE_ERROR);
      						    	 msg.setData(b);
      						    	 thhandler.sendMessage(msg);
      				    	     }
@@ -397,7 +397,7 @@ public class MsginfoAdapter extends BaseAdapter {
  				    		if(eventdata.updateMsginfo1(msginfobean)){
  				    			 Message msg = thhandler.obtainMessage();
 						    	 Bundle b = new Bundle();
-						    	 b.putInt("type", 1);
+						    	 b.putInt("type", STATE_ERROR);
 						    	 msg.setData(b);
 						    	 thhandler.sendMessage(msg);
  				    	     }
@@ -408,7 +408,7 @@ public class MsginfoAdapter extends BaseAdapter {
 			    		if(eventdata.updateMsginfo1(msginfobean)){
 			    			 Message msg = thhandler.obtainMessage();
 					    	 Bundle b = new Bundle();
-					    	 b.putInt("type", 1);
+					    	 b.putInt("type", STATE_ERROR);
 					    	 msg.setData(b);
 					    	 thhandler.sendMessage(msg);
 			    	}
@@ -429,10 +429,10 @@ public class MsginfoAdapter extends BaseAdapter {
     						
     						int type = msg.getData().getInt("type");
 				    		switch(type){
-				    			case 0:
+				    			case STATE_FINISH:
 				    				notifyDataSetChanged();
 				    				break;
-				    			case 1:
+				    			case STATE_ERROR:
 				    				notifyDataSetChanged();
 				    				// On failure, an empty msgid gets the prompt to send text
 				    				// first; otherwise the generic failure toast is shown.
@@ -626,7 +626,7 @@ public class MsginfoAdapter extends BaseAdapter {
 	  			}
 	  		Message msg = mHandle.obtainMessage(0, player);
 				  	 Bundle b = new Bundle();
-				  	 b.putInt("type", 0);
+				  	 b.putInt("type", STATE_FINISH);
 				  	 msg.setData(b);
 			         mHandle.sendMessage(msg);                   
 	       }    

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -500,7 +501,7 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 		listView = (ListView) findViewById(R.id.listview);
 		gridView = (GridView) findViewById(R.id.gridview);
 		// A transparent selector hides the grid's press highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The adapter is built on msgArrays, which onCreate must load before this point. Changing
 		// that list and then calling notifyDataSetChanged updates the screen.
 		msgAdapter = new MsginfoAdapter(MiaoshuActivity.this, msgArrays, msgid);

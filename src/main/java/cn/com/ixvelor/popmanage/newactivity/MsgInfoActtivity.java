@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 		checkSdcardInfo();
 		initView();
 		attatchmentgrid=(GridView)findViewById(R.id.gridView1);
-		attatchmentgrid.setSelector(new ColorDrawable(0));
+		attatchmentgrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		voicelistview=(ListView)findViewById(R.id.voice_list);
 		initGrid();
 		// A missing fujianid means a new report and gets a fresh id. An existing id with type "1"
@@ -164,10 +165,10 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 		titletv =(TextView)findViewById(R.id.set_titleTextView);
 		titletv.setText("问题描述");
 		locationbtn=(ImageButton)findViewById(R.id.set_locationButton);
-		// 8 is View.GONE and 4 below is View.INVISIBLE.
-		locationbtn.setVisibility(8);
+		// The location button is GONE and the wait layout below INVISIBLE.
+		locationbtn.setVisibility(View.GONE);
 		waitlayout=(RelativeLayout)findViewById(R.id.waitlayout);
-		waitlayout.setVisibility(4);
+		waitlayout.setVisibility(View.INVISIBLE);
 		numtext=(TextView)findViewById(R.id.morebtn);
 		numtext.setText("0/"+9);
 		msgedit=(EditText)findViewById(R.id.editText1);
@@ -288,7 +289,7 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 		      	// The limit compares the raw value from Gongju.getFileSizes with 9. A rejected
 		      	// video is left on disk, and the early return skips the gallery refresh.
 		      	if(size>9){
-		      		Toast.makeText(this, "视频文件过大无法上传", 0).show();
+		      		Toast.makeText(this, "视频文件过大无法上传", Toast.LENGTH_SHORT).show();
 		      		return;
 		      	}
 				attatchmentlist.add(videofile);
@@ -332,7 +333,7 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 					int size=Gongju.getFileSizes(tmpFile);
 					  Log.i("size ----- is ------", size+"");
 			      	if(size>9){
-			      		Toast.makeText(this, "视频文件过大无法上传", 0).show();
+			      		Toast.makeText(this, "视频文件过大无法上传", Toast.LENGTH_SHORT).show();
 			      		return;
 			      	}
 					attatchmentlist.add(videofile);
@@ -367,7 +368,7 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 	     case FUJIAN:   //获取媒体库的文件
 	    	 if(resultCode==RESULT_OK){
 	    		 Uri selectedImage = data.getData();
-	    		String[] filePathColumn = { "_data", "orientation" };
+	    		String[] filePathColumn = { Images.Media.DATA, Images.Media.ORIENTATION };
 	 			Cursor cursor = getContentResolver().query(selectedImage,
 	 					filePathColumn, null, null, null);
 	 			// This reads the first row only. The query asks for "_data" and "orientation", but
@@ -531,7 +532,7 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 				// the record before starting SendmsgService so that a record exists under fujianid
 				// when the service starts.
 				if(msgstr.equals("")||msgstr==null){
-					Toast.makeText(MsgInfoActtivity.this, "请描述案件信息。", 0).show();
+					Toast.makeText(MsgInfoActtivity.this, "请描述案件信息。", Toast.LENGTH_SHORT).show();
 				}else{
 				if(popupwindow!=null&&popupwindow.isShowing()){
 	        		popupwindow.dismiss();
@@ -539,7 +540,7 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 				pd.show();
 				sendOrsave();
 				Intent intent=new Intent(MsgInfoActtivity.this,SendmsgService.class);
-				intent.putExtra("cn.com.ixvelor.citymanage.service.SendmsgService.EXTRA_MESSAGER",new Messenger(thhandler));				
+				intent.putExtra(SendmsgService.EXTRA_MESSAGER,new Messenger(thhandler));				
 				intent.putExtra("id", fujianid);
 				intent.putExtra("type", type);
 				// msgbean is never null here because sendOrsave above either creates it or reuses
@@ -553,11 +554,11 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 			if(type.equalsIgnoreCase("1")){
 				if (position == 1) {
 					if (msgstr.equals("") || msgstr == null) {
-						Toast.makeText(MsgInfoActtivity.this, "请描述案件信息。", 0)
+						Toast.makeText(MsgInfoActtivity.this, "请描述案件信息。", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						sendOrsave();
-						Toast.makeText(MsgInfoActtivity.this, "保存完毕", 1).show();
+						Toast.makeText(MsgInfoActtivity.this, "保存完毕", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -68,8 +68,8 @@ public class RecordVideo extends Activity implements OnClickListener {
 		recordbtn.setOnClickListener(this);
 		tView=(TextView) findViewById(R.id.second); 
 		recIcon=(ImageView) findViewById(R.id.icon); 
-		// 8 is View.GONE, so the icon takes no space until recording starts.
-		recIcon.setVisibility(8);
+		// GONE, so the icon takes no space until recording starts.
+		recIcon.setVisibility(View.GONE);
 		mSurfaceView = (SurfaceView) findViewById(R.id.videoView);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -137,7 +137,7 @@ public class RecordVideo extends Activity implements OnClickListener {
 			if (!isrecv) {
 				starttime = System.currentTimeMillis();
 				isrecv = true;
-				recIcon.setVisibility(0);
+				recIcon.setVisibility(View.VISIBLE);
 				recorder();
 			
 				if (isrecv) {
@@ -221,7 +221,7 @@ public class RecordVideo extends Activity implements OnClickListener {
 			// Nothing is being recorded, so the recorder and the screen go back to their start.
 			recorder.reset();
 			isrecv = false;
-			recIcon.setVisibility(8);
+			recIcon.setVisibility(View.GONE);
 			Toast.makeText(this, "录制失败", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -271,13 +271,13 @@ public class RecordVideo extends Activity implements OnClickListener {
 				// Toggling between VISIBLE and INVISIBLE each tick makes the icon blink once a
 				// second.
 				if (recIcon.isShown()) {
-					recIcon.setVisibility(4);
+					recIcon.setVisibility(View.INVISIBLE);
 				} else {
-					recIcon.setVisibility(0);
+					recIcon.setVisibility(View.VISIBLE);
 				}
 				break;
 			case STATE_FINISH:
-				recIcon.setVisibility(0);
+				recIcon.setVisibility(View.VISIBLE);
 				tView.setText("您已录制了"+vediosecond+"秒");
 				break;
 			}
