@@ -84,7 +84,7 @@ public class ImageAdapter extends BaseAdapter {
 				originalImage = ThumbnailUtils.extractThumbnail(originalImage,320, 280);
 				
 			}else if (path.indexOf(".3gp") > 0 || path.indexOf(".mp4") > 0 || path.indexOf(".wmv") > 0){
-				originalImage = (Bitmap)getVideoThumbnail(path,320,280,MediaStore.Video.Thumbnails.MINI_KIND);
+				originalImage = getVideoThumbnail(path,320,280,MediaStore.Video.Thumbnails.MINI_KIND);
 				bVideo = true;
 				
 			}

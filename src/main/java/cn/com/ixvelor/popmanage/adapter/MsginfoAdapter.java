@@ -175,7 +175,7 @@ public class MsginfoAdapter extends BaseAdapter {
     	    	  viewHolder.fujianimage.setVisibility(View.VISIBLE);
     	    	  viewHolder.voicelayout.setVisibility(View.GONE);
     	    	  //获取视频文件截图 
-    	    	  Bitmap originalImage = getVideoThumbnail(msginfobean.getVideo().toString(), 640, 480, MediaStore.Images.Thumbnails.MINI_KIND);  
+    	    	  Bitmap originalImage = getVideoThumbnail(msginfobean.getVideo(), 640, 480, MediaStore.Images.Thumbnails.MINI_KIND);  
     	    	  if (originalImage == null) {  
     	    		  viewHolder.fujianimage.setImageResource(R.drawable.defaultpic);
     	    	  }else {  

@@ -125,7 +125,6 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			  final MsginfoBean bean = msgArrays.get(position);
-			  final int state = position;
 			  // Sent and unsent messages show different menus. The delete entry is index 0 in
 			  // thread_delete but index 1 in thread_menu, so these cases must match the array
 			  // resources.
@@ -138,7 +137,7 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 			     case 0:
 			      // Removes the message from the list, the local store and the adapter together,
 			      // using the position captured when the menu opened.
-			      msgArrays.remove(state);
+			      msgArrays.remove(position);
 			      eventdata.deletemsgitemInfo(bean);
 			      msgAdapter.notifyDataSetChanged();
 			      break;
@@ -154,7 +153,7 @@ public class MiaoshuActivity extends Activity implements View.OnClickListener {
 		         public void onClick(DialogInterface dialog, int which) {
 		          switch (which) {
 		          case 1:
-		           msgArrays.remove(state);
+		           msgArrays.remove(position);
 		           eventdata.deletemsgitemInfo(bean);
 		           msgAdapter.notifyDataSetChanged();
 		           break;

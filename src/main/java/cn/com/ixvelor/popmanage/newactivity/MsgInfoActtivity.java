@@ -465,7 +465,7 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
         		popupwindow.dismiss();
         	}else{
 			initmPopupWindowView(v);
-			popupwindow.showAsDropDown((View) v, 0, 5);
+			popupwindow.showAsDropDown(v, 0, 5);
         	}
 			}else{
 				if(popupwindow!=null&&popupwindow.isShowing()){
