@@ -81,8 +81,8 @@ public class HudongAdapter extends BaseAdapter {
 		this.count = count;
 	}
 
-	public Object getItem(int arg0) {
-		return coll.get(arg0);
+	public Object getItem(int position) {
+		return coll.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -147,17 +147,17 @@ public class HudongAdapter extends BaseAdapter {
 			String[] videofile = fankui.getVideo().split(";");
 
 			List<String> list = new ArrayList<String>();
-			for (String str1 : picfile) {
-				if (!str1.equalsIgnoreCase("")) {
-					list.add(str1);
+			for (String path : picfile) {
+				if (!path.equalsIgnoreCase("")) {
+					list.add(path);
 				}
 			}
 			// Audio paths are not added, so they get no thumbnail.
-			for (String str1 : audiofile) {
+			for (String path : audiofile) {
 			}
-			for (String str1 : videofile) {
-				if (!str1.equalsIgnoreCase("")) {
-					list.add(str1);
+			for (String path : videofile) {
+				if (!path.equalsIgnoreCase("")) {
+					list.add(path);
 				}
 			}
 			String[] fujianfile = list.toArray(new String[0]);
@@ -252,13 +252,13 @@ public class HudongAdapter extends BaseAdapter {
 	 * Asks for confirmation, then removes the item from both the list and the store, resyncs count
 	 * and refreshes the list.
 	 */
-	private void deleteinfo(final MsginfoBean fankui2) {
+	private void deleteinfo(final MsginfoBean msgbean) {
 		new AlertDialog.Builder(ctx).setTitle("信息删除")
 				.setMessage("是否要删除此条信息？")
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						coll.remove(fankui2);
-						data.deleteInfo(fankui2);
+						coll.remove(msgbean);
+						data.deleteInfo(msgbean);
 						// getCount returns this field, so it must follow the list size or rows
 						// would be requested past the end of coll.
 						count = coll.size();
@@ -286,10 +286,10 @@ public class HudongAdapter extends BaseAdapter {
 			media = getBitmapFromMemoryCache(url.toString());
 			if (media == null) {
 				if (!url.equals("")) {
-					File ff = new File(url);
+					File file = new File(url);
 					// Files over 20480 bytes (20 KB) are downsampled. A missing file has length 0
 					// and goes to decodeFile, which yields null.
-					if (ff.length() > 20480) {
+					if (file.length() > 20480) {
 						media = ThumbUtils.createImageThumbnail(url, 3);
 					} else {
 						media = BitmapFactory.decodeFile(url);
