@@ -51,7 +51,7 @@ public class Tab3Activity extends Fragment {
 	private View rootView;
 	private final int FINISH = 1;
 	private NoteBookadapter adapter;
-	private String str[];
+	private String indexKeys[];
 	private DbAdapter dbAdapter;
 
 	private ProgressDialog pd;
@@ -66,7 +66,7 @@ public class Tab3Activity extends Fragment {
 	public Tab3Activity() {
 		// 27 index keys: "#" first, then A–Z. Their order sets both the sort order and which key a
 		// touch height maps to.
-		str = new String[] { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I",
+		indexKeys = new String[] { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I",
 				"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",
 				"V", "W", "X", "Y", "Z" };
 	}
@@ -109,7 +109,7 @@ public class Tab3Activity extends Fragment {
 		MainActivity activity = (MainActivity) getActivity();
 		dbAdapter = activity.dbAdapter;
 		this.pd = new ProgressDialog(this.getActivity(), 0);
-		this.pd.setProgressStyle(0);
+		this.pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		this.pd.setTitle("请稍候");
 		this.pd.setMessage("数据加载中...");
 		listData = new ArrayList<TongxunluBean>();
@@ -171,14 +171,14 @@ public class Tab3Activity extends Fragment {
 				listView.setAdapter(adapter);
 				// One index slot is the strip height divided by 27, e.g. 540 px / 27 = 20 px per
 				// letter.
-				height = layoutIndex.getHeight() / str.length;
+				height = layoutIndex.getHeight() / indexKeys.length;
 				getIndexView();
 
 				break;
 			case SQLDB:
 				adapter = new NoteBookadapter(getActivity(), relistData);
 				listView.setAdapter(adapter);
-				height = layoutIndex.getHeight() / str.length;
+				height = layoutIndex.getHeight() / indexKeys.length;
 				getIndexView();
 				break;			
 			}
@@ -200,17 +200,17 @@ public class Tab3Activity extends Fragment {
 				// first row. A null or missing column leaves that bean field unset.
 				while (!cr.isAfterLast()) {
 					TongxunluBean hotBean = new TongxunluBean();
-					int index = cr.getColumnIndex("name");
-					if (index != -1 && !cr.isNull(index)) {
-						hotBean.setName(cr.getString(index));
+					int nameIndex = cr.getColumnIndex("name");
+					if (nameIndex != -1 && !cr.isNull(nameIndex)) {
+						hotBean.setName(cr.getString(nameIndex));
 					}
-					int index1 = cr.getColumnIndex("telephone");
-					if (index1 != -1 && !cr.isNull(index1)) {
-						hotBean.setTelephonemobile(cr.getString(index1));
+					int telephoneIndex = cr.getColumnIndex("telephone");
+					if (telephoneIndex != -1 && !cr.isNull(telephoneIndex)) {
+						hotBean.setTelephonemobile(cr.getString(telephoneIndex));
 					}
-					int index2 = cr.getColumnIndex("cardid");
-					if (index2 != -1 && !cr.isNull(index2)) {
-						hotBean.setCardid(cr.getString(index2));
+					int cardidIndex = cr.getColumnIndex("cardid");
+					if (cardidIndex != -1 && !cr.isNull(cardidIndex)) {
+						hotBean.setCardid(cr.getString(cardidIndex));
 					}
 					listData.add(hotBean);
 					cr.moveToNext();
@@ -229,16 +229,16 @@ public class Tab3Activity extends Fragment {
 	 */
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			List<TongxunluBean> rlist = adapter.getRelist();
 			// The position indexes the adapter's getRelist(). A contact with no phone number opens
 			// no dialog.
-			TongxunluBean nb = rlist.get(arg2);
-			final String num1 = nb.getTelephonemobile();
-			Log.i("phonenum", String.valueOf(num1));
-			if (num1 != null) {
-				showAlertDialog(num1);
+			TongxunluBean nb = rlist.get(position);
+			final String phonenum = nb.getTelephonemobile();
+			Log.i("phonenum", String.valueOf(phonenum));
+			if (phonenum != null) {
+				showAlertDialog(phonenum);
 			}
 		}
 	};
@@ -275,10 +275,10 @@ public class Tab3Activity extends Fragment {
 	public void getIndexView() {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				height);
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < indexKeys.length; i++) {
 			final TextView tv = new TextView(getActivity());
 			tv.setLayoutParams(params);
-			tv.setText(str[i]);
+			tv.setText(indexKeys[i]);
 			tv.setPadding(10, 0, 10, 0);
 			layoutIndex.addView(tv);
 			// Every loop pass replaces the strip's touch listener; all of them behave the same.
@@ -291,8 +291,8 @@ public class Tab3Activity extends Fragment {
 					// is "#".
 					int index = (int) (y / height);
 					// 防止越界；未建立索引时跳过
-					if (index > -1 && index < str.length && selector != null) {
-						String key = str[index];
+					if (index > -1 && index < indexKeys.length && selector != null) {
+						String key = indexKeys[index];
 						Log.i("3333", selector.size() + "");
 						if (selector.containsKey(key)) {
 							int pos = selector.get(key);
@@ -304,7 +304,7 @@ public class Tab3Activity extends Fragment {
 								listView.setSelectionFromTop(pos, 0);
 							}
 							tv_show.setVisibility(View.VISIBLE);
-							tv_show.setText(str[index]);
+							tv_show.setText(indexKeys[index]);
 						}
 					}
 
@@ -365,7 +365,7 @@ public class Tab3Activity extends Fragment {
 		try {
 			String hotSql = "";
 			for (int i = 0; i < hotList.size(); i++) {
-				hotBean = (TongxunluBean) hotList.get(i);
+				hotBean = hotList.get(i);
 				// The insert names no columns, so the values must follow the table's column order:
 				// name, telephone, cardid. A null field concatenates as the quoted text null.
 				hotSql = "insert into tongxunlu values('" + escapeSql(hotBean.getName())
@@ -401,12 +401,12 @@ public class Tab3Activity extends Fragment {
 		long stime = System.currentTimeMillis();
 		// Buckets contacts by key order: all "#" items first, then "a", "b" and so on. An item
 		// whose index matches none of the 27 keys is not copied into relistData.
-		for (int j = 0; j < str.length; j++) {
+		for (int j = 0; j < indexKeys.length; j++) {
 			for (int i = 0; i < list.size(); i++) {
 				TongxunluBean tb = list.get(i);
 				tb.setIndex(String.valueOf(Pinyin4j.getHanyuPinyin(
 						list.get(i).getName()).charAt(0)));
-				if (tb.getIndex().equals(str[j].toLowerCase())) {
+				if (tb.getIndex().equals(indexKeys[j].toLowerCase())) {
 					relistData.add(tb);
 				}
 			}
@@ -414,15 +414,15 @@ public class Tab3Activity extends Fragment {
 		List<TongxunluBean> tblist = new ArrayList<TongxunluBean>();
 		// tblist is the same list object as relistData, not a copy.
 		tblist = relistData;
-		for (int j = 0; j < str.length; j++) {
-			String strabc = str[j];
+		for (int j = 0; j < indexKeys.length; j++) {
+			String key = indexKeys[j];
 			for (int i = 0; i < tblist.size(); i++) {
 				TongxunluBean tb = tblist.get(i);
-				if (tb.getIndex().equals(strabc.toLowerCase())) {
+				if (tb.getIndex().equals(key.toLowerCase())) {
 					// After its first match a key is changed to "0", so selector keeps only the
 					// first position per letter. For example, indexes a, a, b give {A=0, B=2}.
-					strabc = "0";
-					selector.put(str[j], i);
+					key = "0";
+					selector.put(indexKeys[j], i);
 				}
 			}
 		}
