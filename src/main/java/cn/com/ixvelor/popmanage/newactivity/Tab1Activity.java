@@ -185,8 +185,8 @@ public class Tab1Activity extends Fragment implements View.OnClickListener {
 
 	private AdapterView.OnItemClickListener listviewItemclick = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent shezhi = new Intent(getActivity(), XitongshezhiActivity.class);
 			startActivity(shezhi);
 			if (popupwindow != null && popupwindow.isShowing()) {
