@@ -48,9 +48,9 @@ public class MyPoiOverlay extends PoiOverlay {
 	public void createPaopao() {
 		viewCache = mactivity.getLayoutInflater().inflate(
 				R.layout.custom_text_view, null);
-		popupInfo = (View) viewCache.findViewById(R.id.popinfo);
+		popupInfo = viewCache.findViewById(R.id.popinfo);
 		popupRight = (TextView) viewCache.findViewById(R.id.popright);
-		popshow = (View) viewCache.findViewById(R.id.popshow);
+		popshow = viewCache.findViewById(R.id.popshow);
 		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		popaddress = (TextView) viewCache.findViewById(R.id.textaddress);
 		// 添加弹出泡泡处理
