@@ -302,10 +302,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 					Feedbackbean fubean = fbaList.get(i);
 					if (fubean.getPicpath() != null) {
 						String[] picarray = fubean.getPicpath();
-						String iptemp = getResources().getString(R.string.mediaurl);
+						String mediaUrl = getResources().getString(R.string.mediaurl);
 						if (picarray != null && picarray.length > 0) {
 							for (int j = 0; j < picarray.length; j++) {
-								String imageUri = iptemp + picarray[j];
+								String imageUri = mediaUrl + picarray[j];
 								String picpath = BitmapUtils.getbitmapAndwrite(imageUri);
 								// A failed download still adds a placeholder, so grid positions
 								// keep matching the server paths.
