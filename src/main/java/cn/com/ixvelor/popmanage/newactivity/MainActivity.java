@@ -105,14 +105,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		// Applied after the restored tag, so the intent's "type" (default 0) decides the final
 		// tab.
-		int checkedId = getIntent().getIntExtra("type", 0);
+		int tabIndex = getIntent().getIntExtra("type", 0);
 
-		setCurrentTab(checkedId);
+		setCurrentTab(tabIndex);
 	}
 
-	private void setCurrentTab(int checkedId) {
+	private void setCurrentTab(int tabIndex) {
 		// Values outside 0–2 fall back to tab 0.
-		switch (checkedId) {
+		switch (tabIndex) {
 		case 0:
 			mTabHost.setCurrentTab(0);
 			break;
