@@ -48,8 +48,7 @@ public class AppContext extends Application
 	public String getUsername()
 	{
 
-		// The literal matches Constants.USERNAME.
-		username = sp.getString("USERNAME", "");
+		username = sp.getString(Constants.USERNAME, "");
 		return username;
 	}
 
@@ -66,7 +65,7 @@ public class AppContext extends Application
 	public String getUserphone()
 	{
 
-		userphone = sp.getString("USERPHONE", "");
+		userphone = sp.getString(Constants.USERPHONE, "");
 		return userphone;
 	}
 

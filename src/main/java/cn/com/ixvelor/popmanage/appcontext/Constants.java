@@ -1,7 +1,7 @@
 package cn.com.ixvelor.popmanage.appcontext;
 
 /**
- * SharedPreferences file and key names; AppContext also reads the keys as literals.
+ * SharedPreferences file and key names.
  */
 public class Constants
 {
