@@ -124,7 +124,7 @@ public class Main_Activity extends Activity {
 					registerUser();
 					dlg.dismiss();
 				} else {
-					Toast.makeText(Main_Activity.this, "请输入正确手机号码", 0).show();
+					Toast.makeText(Main_Activity.this, "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -248,19 +248,19 @@ public class Main_Activity extends Activity {
 			switch (state) {
 			case ERROR:
 				Toast.makeText(Main_Activity.this,
-						"登陆（或注册）失败", 0).show();
+						"登陆（或注册）失败", Toast.LENGTH_SHORT).show();
 				break;
 			case DL:
 				// Only a DL or ZC reply saves the number. An ERROR reply leaves the stored value
 				// untouched.
 				editor.putString("calltel", calltel);
 				editor.commit();
-				Toast.makeText(Main_Activity.this, "登陆完成", 0).show();
+				Toast.makeText(Main_Activity.this, "登陆完成", Toast.LENGTH_SHORT).show();
 				break;
 			case ZC:
 				editor.putString("calltel", calltel);
 				editor.commit();
-				Toast.makeText(Main_Activity.this, "注册完成", 0).show();
+				Toast.makeText(Main_Activity.this, "注册完成", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -56,7 +56,7 @@ public class JifencxActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.jifencx);
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.titlebar);
-		SharedPreferences prefs = getSharedPreferences("calltel", 0);
+		SharedPreferences prefs = getSharedPreferences("calltel", MODE_PRIVATE);
 		// With nothing saved, an empty number is still sent to the service.
 		calltel = prefs.getString("calltel", "");
 

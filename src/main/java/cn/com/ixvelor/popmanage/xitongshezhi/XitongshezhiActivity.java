@@ -165,7 +165,7 @@ public class XitongshezhiActivity extends Activity implements View.OnClickListen
         pd.setCancelable(false);
         ServerAddressBean sab = new ServerAddressBean(this);
         serverip = sab.getServerip();
-        SharedPreferences sharedPreferences = getSharedPreferences("calltel", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("calltel", MODE_PRIVATE);
         calltel = sharedPreferences.getString("calltel", calltel);
     }
 
