@@ -84,7 +84,7 @@ public class XitongshezhiActivity extends Activity implements View.OnClickListen
                 case 3:
                     Toast.makeText(XitongshezhiActivity.this, "已注销", Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case CLESHOW:
                     Toast.makeText(XitongshezhiActivity.this, "初始化完毕", Toast.LENGTH_LONG).show();
                     break;
                 case DELMAPSHOW:
@@ -250,9 +250,9 @@ public class XitongshezhiActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        File flFile = new File(tempApk);
-        if (flFile.exists()) {
-            flFile.delete();
+        File tempApkFile = new File(tempApk);
+        if (tempApkFile.exists()) {
+            tempApkFile.delete();
         }
         super.onDestroy();
     }
@@ -276,8 +276,7 @@ public class XitongshezhiActivity extends Activity implements View.OnClickListen
                 SAXParser parser = factory.newSAXParser();
                 VersionHandler handler = new VersionHandler();
                 parser.parse(oInputStream, handler);
-                boolean bResult = handler.getResult();
-                if (bResult) {
+                if (handler.getResult()) {
                     Message msg = thhandler.obtainMessage();
                     Bundle b = new Bundle();
                     b.putInt("state", NEW_VERSION);
