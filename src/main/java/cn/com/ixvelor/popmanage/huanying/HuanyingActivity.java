@@ -133,8 +133,8 @@ public class HuanyingActivity extends Activity {
 			Toast.makeText(HuanyingActivity.this, "网络不通，请先开启网络服务", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			String ss=Gongju.netType(this);
-			if(ss.contains("wap")){
+			String netType=Gongju.netType(this);
+			if(netType.contains("wap")){
 				Toast.makeText(HuanyingActivity.this, "请将网络切换到CTNET,当前网络会影响市民通使用", Toast.LENGTH_SHORT).show();
 			}
 			GetSoftVersion gSoftVersion = new GetSoftVersion(this);
@@ -164,9 +164,9 @@ public class HuanyingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		File flFile=new File(tempApk);
-		if(flFile.exists()){
-			flFile.delete();
+		File tempApkFile=new File(tempApk);
+		if(tempApkFile.exists()){
+			tempApkFile.delete();
 		}
 	}
 
