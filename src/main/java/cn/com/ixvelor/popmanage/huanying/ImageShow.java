@@ -78,7 +78,7 @@ public class ImageShow extends ActivityGroup implements GestureDetector.OnGestur
 		
 		// The order sets the page order: page 1 is the inflated layout with its own open button,
 		// and pages 2 and 3 are plain images.
-		flipper.addView(addImageById2(R.drawable.image_one));
+		flipper.addView(addImageWithButtonById(R.drawable.image_one));
 		flipper.addView(addImageById(R.drawable.image_two));
 		flipper.addView(addImageById(R.drawable.image_three));
 
@@ -92,7 +92,7 @@ public class ImageShow extends ActivityGroup implements GestureDetector.OnGestur
 	}
 
 	// 初始化带按钮的图片函数
-	private View addImageById2(int resId) {
+	private View addImageWithButtonById(int resId) {
 		// The help layout must contain both R.id.lin and R.id.image_open1, or the casts and calls
 		// below fail.
 		LayoutInflater mlayoutinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
