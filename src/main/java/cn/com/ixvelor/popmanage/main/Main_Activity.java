@@ -111,9 +111,9 @@ public class Main_Activity extends Activity {
 		window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-		Button log = (Button) window.findViewById(R.id.btn_ok);
+		Button loginbtn = (Button) window.findViewById(R.id.btn_ok);
 		Button nm = (Button) window.findViewById(R.id.btn_nm);
-		log.setOnClickListener(new View.OnClickListener() {
+		loginbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
