@@ -39,7 +39,7 @@ public class JifencxActivity extends Activity {
 	private ListViewAdapter listViewAdapter;
 	private List<Map<String, Object>> listItems;
 	private ListView listView;
-	private TextView allscore;
+	private TextView allscoretv;
 	
 	private String calltel = "";
 	private String allScore;
@@ -62,7 +62,7 @@ public class JifencxActivity extends Activity {
 
 
 		listView = (ListView) findViewById(R.id.list);
-		allscore = (TextView) findViewById(R.id.allscore);
+		allscoretv = (TextView) findViewById(R.id.allscore);
 		
 		
 		gongnengbtn = (ImageButton) findViewById(R.id.set_title_saveButton);
@@ -192,7 +192,7 @@ public class JifencxActivity extends Activity {
 		    switch(state)
 		    {
 			     case SUCC:
-			    	 allscore.setText(allScore);
+			    	 allscoretv.setText(allScore);
 			    	listViewAdapter = new ListViewAdapter (getApplicationContext(),listItems);
 			    	listView.setAdapter(listViewAdapter);
 			      break;
