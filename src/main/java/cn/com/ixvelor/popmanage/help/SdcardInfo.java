@@ -23,40 +23,40 @@ public class SdcardInfo {
 	}
 
 	private void createDir() {
-		boolean dd = Environment.getExternalStorageDirectory().getParentFile()
+		boolean parentExists = Environment.getExternalStorageDirectory().getParentFile()
 				.exists();
-		if (dd) {
-			File fll = new File(Environment.getExternalStorageDirectory()
+		if (parentExists) {
+			File storageParent = new File(Environment.getExternalStorageDirectory()
 					.getParent());// 查询当前设备已经安装的所有内sd卡
 
-			File[] fllist = fll.listFiles();
-			if (fllist != null) {
-				for (File file : fllist) {
+			File[] storageDirs = storageParent.listFiles();
+			if (storageDirs != null) {
+				for (File file : storageDirs) {
 					if (file.exists() && file.getFreeSpace() > 0) { // 是最要看它是否可用才是有意义的.
 						File_Cur=file.getPath()+"/citymanage/pic";
 						File_Video=file.getPath()+"/citymanage/video";
 						File_Voice=file.getPath()+"/citymanage/voice";
 						File_GiS=file.getPath()+"/Layer_Cache/Layers/viewGroup";
-						boolean createFile = true;
-						File fl = new File(File_Cur);
+						boolean dirsReady = true;
+						File picDir = new File(File_Cur);
 
-						if (!fl.exists()) {
-							createFile = fl.mkdirs();
+						if (!picDir.exists()) {
+							dirsReady = picDir.mkdirs();
 						}
-						File fl1 = new File(File_Video);
-						if (!fl1.exists()) {
-							createFile = fl1.mkdirs() && createFile;
+						File videoDir = new File(File_Video);
+						if (!videoDir.exists()) {
+							dirsReady = videoDir.mkdirs() && dirsReady;
 						}
-						File fl2 = new File(File_Voice);
-						if (!fl2.exists()) {
-							createFile = fl2.mkdirs() && createFile;
+						File voiceDir = new File(File_Voice);
+						if (!voiceDir.exists()) {
+							dirsReady = voiceDir.mkdirs() && dirsReady;
 						}
-						File fl3 = new File(File_GiS);
-						if (!fl3.exists()) {
-							createFile = fl3.mkdirs() && createFile;
+						File gisDir = new File(File_GiS);
+						if (!gisDir.exists()) {
+							dirsReady = gisDir.mkdirs() && dirsReady;
 						}
 
-						if (createFile) {
+						if (dirsReady) {
 
 							sdcardpath = file.getPath();
 							break;
@@ -163,7 +163,7 @@ public class SdcardInfo {
 	 * @return
 	 */
 	public boolean Sdcardisfull() {
-		if (spareCard() >= 0.80) {
+		if (usedSpaceRatio() >= 0.80) {
 			return true;
 		} else {
 			return false;
@@ -189,10 +189,10 @@ public class SdcardInfo {
 	 * 
 	 * @return
 	 */
-	private double spareCard() {
+	private double usedSpaceRatio() {
 		StatFs statfs = new StatFs(sdcardpath);
 		// 获取SDCard上BLOCK总数
-			long totalblocks = (long) statfs.getBlockCount();
+			long totalblocks = statfs.getBlockCount();
 		// 获取可供程序使用的BLOCK数量
 		long availableblocks = statfs.getAvailableBlocks();
 		 return (double) (totalblocks - availableblocks) / (double) (totalblocks);
@@ -202,19 +202,19 @@ public class SdcardInfo {
 	public String createFileDir(String appname, String filetype) {
 
 		String filedir = filename();
-		String picString = sdcardpath + File.separator + appname
+		String dirPath = sdcardpath + File.separator + appname
 				+ File.separator + filetype + File.separator + filedir;
 		try {
-			File flFile = new File(picString);
-			if (!flFile.exists() && !flFile.mkdirs()) {
-				picString = "";
+			File dir = new File(dirPath);
+			if (!dir.exists() && !dir.mkdirs()) {
+				dirPath = "";
 			}
 
 		} catch (Exception e) {
 			// 如果创建目录失败，这创建存放图片的目录为空
-			picString = "";
+			dirPath = "";
 		}
-		return picString;
+		return dirPath;
 
 	}
 
