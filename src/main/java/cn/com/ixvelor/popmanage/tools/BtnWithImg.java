@@ -30,7 +30,7 @@ public class BtnWithImg extends RelativeLayout {
 	private int imgsrcid;
 	private String m_text;
 
-	private Layout_bg mlbgBg;
+	private Layout_bg layoutBg;
 
 	/**
 	 * 布局内局部的定义
@@ -71,9 +71,9 @@ public class BtnWithImg extends RelativeLayout {
 		imgsrcid = imgsrc;
 		// With no layout given, the row uses text on the left and the icon on the right.
 		if (lBg == null) {
-			mlbgBg = Layout_bg.TEXT_LEFT_IMG_RIGHT;
+			layoutBg = Layout_bg.TEXT_LEFT_IMG_RIGHT;
 		} else {
-			mlbgBg = lBg;
+			layoutBg = lBg;
 		}
 
 		initCtrl();
@@ -85,7 +85,7 @@ public class BtnWithImg extends RelativeLayout {
 				RelativeLayout.LayoutParams.MATCH_PARENT, 100);
 
 		// 图标
-		RelativeLayout.LayoutParams llpParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -97,19 +97,19 @@ public class BtnWithImg extends RelativeLayout {
 		/**
 		 * 主要是靠addRule方法来设定对齐方式的
 		 */
-		switch (mlbgBg) {
+		switch (layoutBg) {
 		case TEXT_LEFT_IMG_RIGHT:
 			// 注意这里不应该是CENTER_IN_PARENT
 			textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			// Without LEFT_OF, the full-width text would run under the icon.
 			textParams.addRule(RelativeLayout.LEFT_OF, ID_IMAGE);
 
-			llpParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			llpParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			imgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			imgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			break;
 		case IMG_LEFT_TEXT_RIGHT:
 
-			llpParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			imgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 			textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			textParams.addRule(RelativeLayout.RIGHT_OF, ID_IMAGE);
@@ -120,7 +120,7 @@ public class BtnWithImg extends RelativeLayout {
 			break;
 		case TEXT_TOP_IMG_BOTTOM:
 
-			llpParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			textParams.addRule(RelativeLayout.ABOVE, ID_IMAGE);
 			break;
 
@@ -151,7 +151,7 @@ public class BtnWithImg extends RelativeLayout {
 		imageView.setFocusable(false);
 		imageView.setId(ID_IMAGE);
 
-		imageView.setLayoutParams(llpParams);
+		imageView.setLayoutParams(imgParams);
 
 		// The row takes the click and focus. Both children are set not focusable, so focus lands
 		// on the row.
