@@ -80,9 +80,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter
     {
         Resources localResources = m_Context.getResources();
         XmlResourceParser parser = localResources.getLayout(R.layout.hotlineitemchild);
-        ViewGroup groupHeader = (ViewGroup) lInflater.inflate(parser, null);
+        ViewGroup childRow = (ViewGroup) lInflater.inflate(parser, null);
         parser.close();
-        ri = (RelativeLayout) groupHeader.findViewById(R.id.queryitem1);
+        ri = (RelativeLayout) childRow.findViewById(R.id.queryitem1);
 
         TextView t = (TextView) ri.findViewById(R.id.sign_toptv1);
         t.setText(m.get("sign_toptv1").toString());
@@ -135,7 +135,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter
 
         ImageView iv = (ImageView) ri.findViewById(R.id.Imagejt_sign);
 
-        ImageView viewById = (ImageView) ri.findViewById(R.id.hotlineitem_preimg);
+        ImageView preimg = (ImageView) ri.findViewById(R.id.hotlineitem_preimg);
 
         if (isExpanded)
         {
