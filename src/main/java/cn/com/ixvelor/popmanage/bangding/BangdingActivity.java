@@ -18,7 +18,7 @@ import com.example.popmanage_v2.R;
  */
 public class BangdingActivity extends Activity implements View.OnClickListener {
 	private ImageButton backbtn;
-	private EditText card_et, pass_et;
+	private EditText phone_et, pass_et;
 	private TextView titletv, passtext;
 	private ImageButton deletebtn;
 	private CheckBox vel_cb;
@@ -34,7 +34,7 @@ public class BangdingActivity extends Activity implements View.OnClickListener {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.titlebar);
 		initView();
-		card_et = (EditText) this.findViewById(R.id.phonenum);
+		phone_et = (EditText) this.findViewById(R.id.phonenum);
 		pass_et = (EditText) this.findViewById(R.id.validation);
 		getvalbtn = (Button) this.findViewById(R.id.getval);
 
