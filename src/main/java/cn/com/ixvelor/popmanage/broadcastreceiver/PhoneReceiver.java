@@ -19,7 +19,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 拨打电话
-		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 			// The URL constant doubles as the log tag.
 			Log.i(WEBURL, "去电");
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
