@@ -153,7 +153,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Intent intent = new Intent(MainActivity.this, MsginfoService.class);
 				// The Messenger lets the service post replies to thhandler on the main thread.
 				Messenger messenger = new Messenger(thhandler);
-				intent.putExtra("cn.com.ixvelor.citymanage.service.MsginfoService.EXTRA_MESSAGER", messenger);
+				intent.putExtra(MsginfoService.EXTRA_MESSAGER, messenger);
 				intent.putExtra("msgidStr", msgidStr);
 				// Without a network this pass is skipped; the loop polls again once it is back.
 				if (Gongju.isConnect(MainActivity.this)) {

@@ -165,7 +165,6 @@ public class MsgInfoActtivity extends Activity implements OnClickListener{
 		titletv =(TextView)findViewById(R.id.set_titleTextView);
 		titletv.setText("问题描述");
 		locationbtn=(ImageButton)findViewById(R.id.set_locationButton);
-		// The location button is GONE and the wait layout below INVISIBLE.
 		locationbtn.setVisibility(View.GONE);
 		waitlayout=(RelativeLayout)findViewById(R.id.waitlayout);
 		waitlayout.setVisibility(View.INVISIBLE);

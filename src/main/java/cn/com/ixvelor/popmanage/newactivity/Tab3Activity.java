@@ -336,9 +336,9 @@ public class Tab3Activity extends Fragment {
 	private void getHotnum() {
 		ArrayList<TongxunluBean> hotList = new ArrayList<TongxunluBean>();
 		webservice webservice = new webservice(getActivity());
-		boolean resultxml = webservice.callFromweb("queryTel",
+		boolean callOk = webservice.callFromweb("queryTel",
 				new String[] { "Tel" }, new String[] { "000000" });
-		if (resultxml) {
+		if (callOk) {
 			String xml = webservice.getXmlString();
 			try {
 				// getBytes() uses the platform default charset.
